@@ -1,0 +1,71 @@
+package com.ellerel.pacs.gateway.plugin.amazon.s3;
+
+import com.ellerel.gateway.sdk.common.model.ExtraParameters;
+import com.ellerel.gateway.sdk.dicom.ImageAPI;
+import com.ellerel.gateway.sdk.dicom.impl.BaseImageApi;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Path;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Properties;
+
+@SuppressWarnings("unused")
+public class ImageApi extends BaseImageApi {
+
+    public ImageApi() {}
+
+    @Override
+    public String getType() {
+        return PluginConfiguration.PLUGIN_TYPE;
+    }
+
+    @Override
+    public void configure(Map<String, Properties> configurations) {
+        super.configure(configurations, new PluginConfiguration());
+    }
+
+    @Override
+    public InputStream getImageInputStream(String studyUid, String seriesUid, String imageUid, ExtraParameters extraParameters) {
+        Objects.requireNonNull(extraParameters, "Empty extraParameters");
+        PluginConfiguration configuration = super.getConfiguration(extraParameters);
+        return ImageApiFactory
+                .getInstance(configuration)
+                .getImageInputStream(studyUid, seriesUid, imageUid, extraParameters);
+    }
+
+    @Override
+    public BasicFileAttributes getImageAttributes(String studyUid, String seriesUid, String imageUid, ExtraParameters extraParameters) throws IOException {
+        Objects.requireNonNull(extraParameters, "Empty extraParameters");
+        PluginConfiguration configuration = super.getConfiguration(extraParameters);
+        return ImageApiFactory
+                .getInstance(configuration)
+                .getImageAttributes(studyUid, seriesUid, imageUid, extraParameters);
+    }
+
+    @Override
+    public Path getImagePath(String studyUid, String seriesUid, String imageUid, ExtraParameters extraParameters) {
+        Objects.requireNonNull(extraParameters, "Empty extraParameters");
+        PluginConfiguration configuration = super.getConfiguration(extraParameters);
+        return ImageApiFactory
+                .getInstance(configuration)
+                .getImagePath(studyUid, seriesUid, imageUid, extraParameters);
+    }
+
+    static class ImageApiFactory {
+        static Map<String, ImageAPI> imageAPIs = new HashMap<>();
+
+        private ImageApiFactory() {
+            // hidden
+        }
+
+        static synchronized ImageAPI getInstance(PluginConfiguration configuration) {
+            imageAPIs.computeIfAbsent(configuration.getId(), k -> new Image(configuration));
+            return imageAPIs.get(configuration.getId());
+        }
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.ellerel.pacs.gateway.plugin.amazon.s3;
+
+import com.ellerel.gateway.sdk.common.SearchAPI;
+import com.ellerel.gateway.sdk.common.impl.BaseSearchApi;
+import com.ellerel.gateway.sdk.common.model.ExtraParameters;
+import com.ellerel.gateway.sdk.common.model.Study;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.Properties;
+
+@SuppressWarnings("unused")
+public class SearchApi extends BaseSearchApi {
+
+    public static final String EMPTY_EXTRA_PARAMS = "Empty extraParameters";
+
+    public SearchApi() {}
+
+    @Override
+    public String getType() {
+        return PluginConfiguration.PLUGIN_TYPE;
+    }
+
+    @Override
+    public void configure(Map<String, Properties> configurations) {
+        super.configure(configurations, new PluginConfiguration());
+    }
+
+    @Override
+    public Collection<Study> findStudies(SearchAPI.Query query, ExtraParameters extraParameters) {
+        Objects.requireNonNull(extraParameters, EMPTY_EXTRA_PARAMS);
+        PluginConfiguration configuration = super.getConfiguration(extraParameters);
+        return SearchApiFactory
+                .getInstance(configuration)
+                .findStudies(query, extraParameters);
+    }
+
+    @Override
+    public Optional<Study> findStudy(SearchAPI.Query query, ExtraParameters extraParameters) {
+        Objects.requireNonNull(extraParameters, EMPTY_EXTRA_PARAMS);
+        PluginConfiguration configuration = super.getConfiguration(extraParameters);
+        return SearchApiFactory
+                .getInstance(configuration)
+                .findStudy(query, extraParameters);
+    }
+
+    @Override
+    public Optional<Study> findStudy(String uid, Collection<Integer> fields, ExtraParameters extraParameters) {
+        Objects.requireNonNull(extraParameters, EMPTY_EXTRA_PARAMS);
+        PluginConfiguration configuration = super.getConfiguration(extraParameters);
+        return SearchApiFactory
+                .getInstance(configuration)
+                .findStudy(uid, fields, extraParameters);
+    }
+
+    static class SearchApiFactory {
+        static Map<String, SearchAPI> searchAPIs = new HashMap<>();
+
+        private SearchApiFactory() {
+            // hidden
+        }
+
+        static synchronized SearchAPI getInstance(PluginConfiguration configuration) {
+            searchAPIs.computeIfAbsent(configuration.getId(), k -> new Search(configuration));
+            return searchAPIs.get(configuration.getId());
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.ellerel.pacs.gateway.plugin.dicomweb.network.auth;
+
+import com.ellerel.pacs.gateway.plugin.dicomweb.network.Authentication;
+
+import java.net.HttpURLConnection;
+
+/**
+ * Don't do anything.
+ */
+public class NoAuthentication implements Authentication {
+    @Override
+    public void authenticate(HttpURLConnection connection) {
+    }
+}

@@ -1,0 +1,28 @@
+package com.ellerel.pacs.gateway.plugin.pacsone.entities;
+
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.Id;
+import jakarta.persistence.Table;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
+
+@Entity
+@Table(name = "aeassigneduser")
+@EqualsAndHashCode
+@Getter
+@Setter
+public class AeAssignedUserEntity {
+    @Id
+    @Column(name = "aetitle", length = 16)
+    private String aetitle;
+
+    @Id
+    @Column(name = "username", length = 16)
+    private String username;
+
+    @Column(name = "assigned")
+    private boolean assigned;
+}
