@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the PACS gateway host's plugin SDK (not served anywhere), written from its callers in the plugins.
+ */
+package com.ellerel.gateway.sdk.common.model;
+
+public class PacsGatewayMethodNotImplementedException extends PacsGatewayException {
+
+    public PacsGatewayMethodNotImplementedException(String message) {
+        super(message);
+    }
+
+    public PacsGatewayMethodNotImplementedException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
