@@ -21,8 +21,11 @@ import com.ellerel.gateway.sdk.non.dicom.DocumentAPI;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -41,7 +44,7 @@ import java.util.Properties;
  * {@code image <study> <series> <image> <outFile>}, {@code event <type> <sessionId | study [series [image]]>},
  * {@code store <file>}, {@code forward <study> <aet>}, {@code forward-status <id>}, {@code destinations},
  * {@code document <id> <outFile>}, {@code thumbnail <id> <outFile>}. A TAG is a {@link Tags} constant's name or
- * 8 hex digits.
+ * 8 hex digits. Without a command, the host stays up and runs one command per line of standard input.
  */
 public final class GatewayHost {
 
@@ -56,8 +59,8 @@ public final class GatewayHost {
     }
 
     public static void main(String[] args) throws Exception {
-        if (args.length < 2) {
-            System.err.println("usage: GatewayHost <storage.properties> [--session ID] [--param NAME=VALUE]... <command> [arguments]");
+        if (args.length < 1) {
+            System.err.println("usage: GatewayHost <storage.properties> [--session ID] [--param NAME=VALUE]... [<command> [arguments]]");
             System.exit(2);
         }
         Properties storage = new Properties();
@@ -75,12 +78,27 @@ public final class GatewayHost {
                 extra.setParameter(ExtraParameters.Parameter.valueOf(pair[0]), pair[1]);
             }
         }
+        GatewayHost host = new GatewayHost(storage, extra);
+        if (i < args.length) {
+            System.exit(host.print(args[i], Arrays.copyOfRange(args, i + 1, args.length)) ? 0 : 1);
+        }
+        // No command: the host stays up and runs one command per line of standard input.
+        BufferedReader commands = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = commands.readLine(); line != null; line = commands.readLine()) {
+            String[] words = line.trim().split("\\s+");
+            if (!words[0].isEmpty()) {
+                host.print(words[0], Arrays.copyOfRange(words, 1, words.length));
+            }
+        }
+    }
+
+    private boolean print(String command, String... args) throws Exception {
         try {
-            Object result = new GatewayHost(storage, extra).run(args[i], Arrays.copyOfRange(args, i + 1, args.length));
-            System.out.println(JSON.writeValueAsString(result));
+            System.out.println(JSON.writeValueAsString(run(command, args)));
+            return true;
         } catch (RuntimeException e) {
             System.err.println(e.getClass().getSimpleName() + ": " + e.getMessage());
-            System.exit(1);
+            return false;
         }
     }
 

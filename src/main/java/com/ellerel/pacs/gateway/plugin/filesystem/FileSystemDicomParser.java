@@ -13,7 +13,7 @@ import com.ellerel.gateway.sdk.common.model.Image;
 import com.ellerel.gateway.sdk.common.model.Series;
 import com.ellerel.gateway.sdk.common.model.Study;
 import com.ellerel.gateway.sdk.common.model.Tags;
-import com.ellerel.pacs.gateway.plugin.filesystem.util.DicomDateAndTime;
+import com.ellerel.pacs.gateway.plugin.dicomweb.utils.DicomDateAndTime;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public final class DicomDateAndTime {
     private static final String DEFAULT_DATETIME = "YYYY0101000000";
-    private static final String DEFAULT_TIME = "";
+    private static final String DEFAULT_TIME = "000000";
     private static final List<Integer> VALID_DT_LENGTHS = Arrays.asList(4, 6, 8, 10, 12, 14);
 
     private DicomDateAndTime() {
