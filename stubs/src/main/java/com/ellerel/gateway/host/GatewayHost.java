@@ -90,6 +90,7 @@ public final class GatewayHost {
                 host.print(words[0], Arrays.copyOfRange(words, 1, words.length));
             }
         }
+        System.exit(0);
     }
 
     private boolean print(String command, String... args) throws Exception {

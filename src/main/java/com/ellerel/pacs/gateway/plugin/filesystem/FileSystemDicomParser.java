@@ -65,7 +65,7 @@ class FileSystemDicomParser {
         this.maxDepth = maxDepth;
         byInstanceAcquisitionAndSOPInstanceNumbers = new SeriesImagesComparator();
         bySeriesNumber = Comparator.comparing(series -> series.getAttribute(Tags.SERIES_NUMBER, Integer.class), Comparator.nullsLast(Comparator.naturalOrder()));
-        studiesByPath = Caffeine.newBuilder().maximumSize(cacheMaxSize).expireAfterAccess(cacheMaxAgeSec, TimeUnit.SECONDS).removalListener((key, value, cause) -> onRemoval(value, cause)).build(path -> {
+        studiesByPath = Caffeine.newBuilder().executor(Runnable::run).maximumSize(cacheMaxSize).expireAfterAccess(cacheMaxAgeSec, TimeUnit.SECONDS).removalListener((key, value, cause) -> onRemoval(value, cause)).build(path -> {
             var pathToStudy = rootDirectory.resolve(path);
             var normalizedRoot = rootDirectory.toAbsolutePath().normalize();
             if (!pathToStudy.toAbsolutePath().normalize().startsWith(normalizedRoot)) {

@@ -94,7 +94,7 @@ public class DicomParser {
 	private Path getAnyStudyFile(Path cachedStudyDir) {
 		try (Stream<Path> paths = Files.walk(cachedStudyDir)) {
 			Optional<Path> dicomFile = paths
-					.filter(x -> x.toFile().isFile())
+					.filter(x -> x.toFile().isFile() && x.toString().endsWith(".dcm"))
 					.findAny();
 
 			return dicomFile.orElseThrow(() -> {
@@ -130,7 +130,7 @@ public class DicomParser {
 	private List<Path> getStudyFiles(Path cachedStudyDir) {
 		try (Stream<Path> paths = Files.walk(cachedStudyDir)) {
 			List<Path> dicomFiles = paths
-					.filter(x -> x.toFile().isFile())
+					.filter(x -> x.toFile().isFile() && x.toString().endsWith(".dcm"))
 					.sorted(Comparator.comparing(Path::getFileName))
 					.toList();
 
