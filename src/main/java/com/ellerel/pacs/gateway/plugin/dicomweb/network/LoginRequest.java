@@ -38,7 +38,8 @@ public class LoginRequest extends Request {
 
         Map<String, List<String>> headerFields = connection.getHeaderFields();
 
-        List<String> cookies = headerFields.get("Set-Cookie");
+        List<String> cookies = headerFields.entrySet().stream().filter(header -> "Set-Cookie".equalsIgnoreCase(header.getKey()))
+                .map(Map.Entry::getValue).findFirst().orElse(null);
 
         if (cookies == null) {
             throw new DicomWebPluginRequestException("Set-Cookie header missing in the login response");

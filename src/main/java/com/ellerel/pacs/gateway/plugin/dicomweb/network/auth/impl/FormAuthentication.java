@@ -1,9 +1,10 @@
-package com.ellerel.pacs.gateway.plugin.dicomweb.network.auth;
+package com.ellerel.pacs.gateway.plugin.dicomweb.network.auth.impl;
 
 import static com.ellerel.pacs.gateway.plugin.dicomweb.utils.CommonUtils.getDump;
 
 import com.ellerel.pacs.gateway.plugin.dicomweb.DicomWebPluginException;
-import com.ellerel.pacs.gateway.plugin.dicomweb.network.Authentication;
+import com.ellerel.pacs.gateway.plugin.dicomweb.network.auth.Authentication;
+import com.ellerel.pacs.gateway.plugin.dicomweb.network.auth.DicomWebPluginAuthenticationException;
 import com.ellerel.pacs.gateway.plugin.dicomweb.network.ConnectionWrapper;
 import com.ellerel.pacs.gateway.plugin.dicomweb.network.LoginRequest;
 import com.ellerel.pacs.gateway.plugin.dicomweb.network.QueryParamsBuilder;

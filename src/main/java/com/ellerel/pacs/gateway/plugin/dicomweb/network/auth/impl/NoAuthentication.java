@@ -1,6 +1,6 @@
-package com.ellerel.pacs.gateway.plugin.dicomweb.network.auth;
+package com.ellerel.pacs.gateway.plugin.dicomweb.network.auth.impl;
 
-import com.ellerel.pacs.gateway.plugin.dicomweb.network.Authentication;
+import com.ellerel.pacs.gateway.plugin.dicomweb.network.auth.Authentication;
 
 import java.net.HttpURLConnection;
 

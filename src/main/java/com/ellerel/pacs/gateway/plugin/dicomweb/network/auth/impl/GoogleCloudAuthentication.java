@@ -1,9 +1,9 @@
-package com.ellerel.pacs.gateway.plugin.dicomweb.network.auth;
+package com.ellerel.pacs.gateway.plugin.dicomweb.network.auth.impl;
 
 import com.google.api.client.util.Clock;
 import com.google.auth.oauth2.AccessToken;
 import com.ellerel.pacs.gateway.plugin.dicomweb.DicomWebPluginException;
-import com.ellerel.pacs.gateway.plugin.dicomweb.network.Authentication;
+import com.ellerel.pacs.gateway.plugin.dicomweb.network.auth.Authentication;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

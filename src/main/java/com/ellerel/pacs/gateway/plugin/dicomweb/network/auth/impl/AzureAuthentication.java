@@ -1,4 +1,4 @@
-package com.ellerel.pacs.gateway.plugin.dicomweb.network.auth;
+package com.ellerel.pacs.gateway.plugin.dicomweb.network.auth.impl;
 
 import static com.ellerel.pacs.gateway.plugin.dicomweb.utils.CommonUtils.getDump;
 
@@ -6,7 +6,8 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.ellerel.pacs.gateway.plugin.dicomweb.DicomWebPluginException;
-import com.ellerel.pacs.gateway.plugin.dicomweb.network.Authentication;
+import com.ellerel.pacs.gateway.plugin.dicomweb.network.auth.Authentication;
+import com.ellerel.pacs.gateway.plugin.dicomweb.network.auth.DicomWebPluginAuthenticationException;
 import com.ellerel.pacs.gateway.plugin.dicomweb.network.ConnectionWrapper;
 import com.ellerel.pacs.gateway.plugin.dicomweb.network.QueryParamsBuilder;
 import com.ellerel.pacs.gateway.plugin.dicomweb.network.Request;
