@@ -11,6 +11,8 @@ public final class SOPClass {
 
     public static final SOPClass MediaStorageDirectoryStorageUID =
             new SOPClass(com.pixelmed.dicom.SOPClass.MediaStorageDirectoryStorage);
+    public static final SOPClass StudyRootQueryRetrieveInformationModelMOVEUID =
+            new SOPClass(com.pixelmed.dicom.SOPClass.StudyRootQueryRetrieveInformationModelMove);
 
     private final String value;
 

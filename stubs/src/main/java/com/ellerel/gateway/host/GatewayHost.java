@@ -39,7 +39,9 @@ import java.util.Properties;
 /**
  * {@code GatewayHost <storage.properties> [--session ID] [--param NAME=VALUE]... <command> [arguments]}
  * <p>
- * The storage file holds {@code id}, {@code plugin} (the plugin's package) and the plugin's own keys. Commands:
+ * The storage file holds {@code id}, {@code plugin} (the plugin's package) and the plugin's own keys; with
+ * {@code storageScpPort} the host also receives C-MOVEs there, as the first {@code localAET}, into {@code cacheDir}.
+ * Commands:
  * {@code search [TAG=value]... [TAG]...}, {@code study <studyUid> [TAG]...},
  * {@code image <study> <series> <image> <outFile>}, {@code event <type> <sessionId | study [series [image]]>},
  * {@code store <file>}, {@code forward <study> <aet>}, {@code forward-status <id>}, {@code destinations},
@@ -79,6 +81,11 @@ public final class GatewayHost {
             }
         }
         GatewayHost host = new GatewayHost(storage, extra);
+        if (storage.containsKey("storageScpPort")) {
+            // the host is the C-MOVE destination of the plugins that retrieve
+            new StorageScp(Integer.parseInt(storage.getProperty("storageScpPort")),
+                    storage.getProperty("localAET").split(",")[0].trim(), Path.of(storage.getProperty("cacheDir")));
+        }
         if (i < args.length) {
             System.exit(host.print(args[i], Arrays.copyOfRange(args, i + 1, args.length)) ? 0 : 1);
         }
