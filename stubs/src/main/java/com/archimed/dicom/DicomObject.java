@@ -99,6 +99,18 @@ public class DicomObject {
         return attribute == null ? 0 : attribute.getVM();
     }
 
+    public DicomObject getSequenceItem(int tag, int index) {
+        return new DicomObject(((SequenceAttribute) attributes.get(tagOf(tag))).getItem(index).getAttributeList());
+    }
+
+    public boolean isEmpty() {
+        return attributes.isEmpty();
+    }
+
+    public void clear() {
+        attributes.clear();
+    }
+
     private Attribute attribute(int tag) throws DicomException {
         AttributeTag attributeTag = tagOf(tag);
         Attribute attribute = attributes.get(attributeTag);

@@ -337,7 +337,8 @@ public class FilterBuilder extends BaseBuilder {
         for (int i = 0; i < count; ++i) {
             String dateFormed = CommonUtil.reFormatDate(dateRange[i].trim(), formatFrom, formatTo);
             if (!dateFormed.isEmpty() && dateFormed.length() < 11) {
-                dateFormed += " 00:00:00";
+                // the range ends with the end of its last day
+                dateFormed += i == 0 ? " 00:00:00" : " 23:59:59";
             }
             result[i] = dateFormed;
         }
