@@ -7,6 +7,7 @@ package org.dcm4che3.data;
 public final class Tag {
 
     public static final int StudyInstanceUID = 0x0020000D;
+    public static final int NumberOfFrames = 0x00280008;
 
     private Tag() {
     }

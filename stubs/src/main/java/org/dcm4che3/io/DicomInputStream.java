@@ -36,6 +36,10 @@ public class DicomInputStream implements Closeable {
         return new Attributes(list);
     }
 
+    public void readAllAttributes(Attributes attributes) throws IOException {
+        attributes.addAll(readDataset());
+    }
+
     @Override
     public void close() throws IOException {
         in.close();
