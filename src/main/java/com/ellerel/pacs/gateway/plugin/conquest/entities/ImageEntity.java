@@ -23,10 +23,10 @@ public class ImageEntity {
     private String instanceNumber;
 
     @Column(name = "NumberOfFr")
-    private Integer numberOfFrames;
+    private String numberOfFrames;
 
     @Column(name = "BitsStored")
-    private Integer bitsStored;
+    private String bitsStored;
 
     @Column(name = "ObjectFile")
     private String filename;
