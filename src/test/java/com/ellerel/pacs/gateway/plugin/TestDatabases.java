@@ -41,11 +41,15 @@ public final class TestDatabases {
                 "CREATE USER IF NOT EXISTS '" + USER + "'@'localhost' IDENTIFIED BY '" + PASSWORD + "'",
                 "GRANT ALL ON " + database + ".* TO '" + USER + "'@'%'",
                 "GRANT ALL ON " + database + ".* TO '" + USER + "'@'localhost'");
-        String url = MARIADB + database;
+        String url = mariadbUrl(database);
         for (String script : scripts) {
             execute(url, USER, PASSWORD, Files.readString(Path.of(script)).split(";\\s*\\n"));
         }
         return url;
+    }
+
+    public static String mariadbUrl(String database) {
+        return MARIADB + database;
     }
 
     public static void execute(String url, String user, String password, String... statements) throws Exception {

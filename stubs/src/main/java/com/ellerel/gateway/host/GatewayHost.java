@@ -12,7 +12,6 @@ import com.ellerel.gateway.sdk.common.model.ExtraParameters;
 import com.ellerel.gateway.sdk.common.model.Series;
 import com.ellerel.gateway.sdk.common.model.Study;
 import com.ellerel.gateway.sdk.common.model.Tags;
-import com.ellerel.gateway.sdk.common.model.PacsGatewayMethodNotImplementedException;
 import com.ellerel.gateway.sdk.common.EventAPI;
 import com.ellerel.gateway.sdk.dicom.ForwardAPI;
 import com.ellerel.gateway.sdk.dicom.ImageAPI;
@@ -77,7 +76,8 @@ public final class GatewayHost {
                 extra.setParameter(ExtraParameters.Parameter.SESSION_ID, args[i + 1]);
             } else {
                 String[] pair = args[i + 1].split("=", 2);
-                extra.setParameter(ExtraParameters.Parameter.valueOf(pair[0]), pair[1]);
+                boolean flag = "true".equals(pair[1]) || "false".equals(pair[1]);
+                extra.setParameter(ExtraParameters.Parameter.valueOf(pair[0]), flag ? Boolean.valueOf(pair[1]) : pair[1]);
             }
         }
         GatewayHost host = new GatewayHost(storage, extra);
@@ -126,8 +126,10 @@ public final class GatewayHost {
                 Map<String, Object> image = new LinkedHashMap<>();
                 try {
                     image.put("path", String.valueOf(images.getImagePath(args[0], args[1], args[2], extraParameters)));
-                } catch (PacsGatewayMethodNotImplementedException e) {
+                } catch (RuntimeException e) {
+                    // no file to point at (not cached, or held remotely): the image is streamed
                     image.put("path", null);
+                    image.put("pathError", e.getMessage());
                 }
                 image.put("bytes", copy(images.getImageInputStream(args[0], args[1], args[2], extraParameters), args[3]));
                 return image;
