@@ -8,6 +8,9 @@ import com.ellerel.gateway.sdk.common.model.Tags;
 import com.ellerel.pacs.gateway.plugin.DicomFiles;
 import com.ellerel.pacs.gateway.plugin.TestDatabases;
 import com.ellerel.pacs.gateway.plugin.conquest.utils.ConquestPluginException;
+import com.linuxense.javadbf.DBFDataType;
+import com.linuxense.javadbf.DBFField;
+import com.linuxense.javadbf.DBFWriter;
 
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -31,7 +34,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * Against Conquest databases made each run from stubs/sql/conquest on the PostgreSQL and MariaDB servers
- * (TestDatabases), with files on two MAG devices named in a dicom.ini.
+ * (TestDatabases) and as DBF files (through HxttDbfDialect and the DBFDriver stand-in), with files on two MAG devices
+ * named in a dicom.ini.
  */
 class ConquestPluginTest {
 
@@ -55,6 +59,7 @@ class ConquestPluginTest {
         storages.put("pg", storage("pg", TestDatabases.postgres("conquest_test", "stubs/sql/conquest/create.sql"), ini));
         storages.put("mariadb", storage("mariadb", TestDatabases.mariadb("conquest_test", "stubs/sql/conquest/create.sql"), ini));
         storages.put("unsupported", storage("unsupported", "jdbc:sqlite:/tmp/conquest.db", ini));
+        storages.put("dbf", storage("dbf", "jdbc:dbf:" + writeDbfTables(), ini));
         for (String id : List.of("pg", "mariadb")) {
             TestDatabases.execute(storages.get(id).getProperty("url"), TestDatabases.USER, TestDatabases.PASSWORD,
                     "INSERT INTO DICOMPatients VALUES ('P001', 'Doe^Jane')",
@@ -67,6 +72,34 @@ class ConquestPluginTest {
         }
         search.configure(storages);
         images.configure(storages);
+    }
+
+    /** The same rows as DBF files, as a Conquest server on DBF keeps them. */
+    static Path writeDbfTables() throws Exception {
+        Path folder = Files.createDirectories(dir.resolve("dbf"));
+        dbf(folder.resolve("DICOMPatients.dbf"), new String[] {"PatientID", "PatientNam"}, new Object[] {"P001", "Doe^Jane"});
+        dbf(folder.resolve("DICOMStudies.dbf"), new String[] {"StudyInsta", "StudyID", "PatientID", "StudyDate", "StudyTime",
+                "StudyDescr", "AccessionN", "ReferPhysi"}, new Object[] {STUDY, "S1", "P001", "20260102", "101112", "Head", "ACC1", "Who^Doctor"});
+        dbf(folder.resolve("DICOMSeries.dbf"), new String[] {"SeriesInst", "StudyInsta", "SeriesNumb", "SeriesDesc", "Modality"},
+                new Object[] {STUDY + ".1", STUDY, "2", "CT series", "CT"}, new Object[] {STUDY + ".2", STUDY, "1", "MR series", "MR"});
+        dbf(folder.resolve("DICOMImages.dbf"), new String[] {"SOPInstanc", "SeriesInst", "SOPClassUI", "ImageNumbe", "NumberOfFr",
+                "BitsStored", "ObjectFile", "DeviceName"},
+                new Object[] {STUDY + ".1.1", STUDY + ".1", "1.2.840.10008.5.1.4.1.1.2", "1", "", "12", "P001\\ct1.dcm", "MAG0"},
+                new Object[] {STUDY + ".2.1", STUDY + ".2", "1.2.840.10008.5.1.4.1.1.4", "1", "1", "12", "P001/mr1.dcm", "MAG1"});
+        return folder;
+    }
+
+    static void dbf(Path file, String[] names, Object[]... rows) throws Exception {
+        DBFWriter writer = new DBFWriter(file.toFile());
+        DBFField[] fields = new DBFField[names.length];
+        for (int i = 0; i < names.length; i++) {
+            fields[i] = new DBFField(names[i], DBFDataType.CHARACTER, 64);
+        }
+        writer.setFields(fields);
+        for (Object[] row : rows) {
+            writer.addRecord(row);
+        }
+        writer.close();
     }
 
     static Properties storage(String id, String url, Path ini) {
@@ -89,7 +122,7 @@ class ConquestPluginTest {
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"pg", "mariadb"})
+    @ValueSource(strings = {"pg", "mariadb", "dbf"})
     void searchByPatientModalityAndDate(String storageId) {
         Study study = List.copyOf(search.findStudies(new SearchAPI.Query(Map.of(Tags.PATIENT_NAME.getTag(), "doe jane"), FIELDS),
                 new ExtraParameters(storageId))).get(0);
@@ -100,7 +133,7 @@ class ConquestPluginTest {
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"pg", "mariadb"})
+    @ValueSource(strings = {"pg", "mariadb", "dbf"})
     void studyWithSeriesAndImagesInOrder(String storageId) {
         Study study = search.findStudy(STUDY, FIELDS, new ExtraParameters(storageId)).orElseThrow();
         assertEquals(List.of(STUDY + ".2", STUDY + ".1"), uids(study.getSeries()));
@@ -108,7 +141,7 @@ class ConquestPluginTest {
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"pg", "mariadb"})
+    @ValueSource(strings = {"pg", "mariadb", "dbf"})
     void imagePathAndStreamOnEachDevice(String storageId) throws Exception {
         ExtraParameters extra = new ExtraParameters(storageId);
         assertEquals(dir.resolve("mag0/P001/ct1.dcm"), images.getImagePath(STUDY, STUDY + ".1", STUDY + ".1.1", extra));
