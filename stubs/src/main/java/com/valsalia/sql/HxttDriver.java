@@ -5,6 +5,7 @@
 package com.valsalia.sql;
 
 import com.caigen.global.ErrorFactory;
+import com.caigen.msg.server.MessageServer;
 import com.valsalia.global.DriverRegistry;
 
 import java.sql.Driver;
@@ -32,6 +33,12 @@ public abstract class HxttDriver implements Driver {
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * HXTT's embedded engines report their transactions to the server manager; the drivers here have none to report.
+     */
+    public static void setTransactionWatcher(MessageServer server) {
     }
 
     @Override

@@ -10,6 +10,8 @@ import com.valsalia.sql.server.HxttDriverServer;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -19,8 +21,13 @@ import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -37,6 +44,7 @@ public class MessageServer {
     protected final Path configFile;
     protected final Map<String, UrlConfig> configs = new LinkedHashMap<>();
     private final Map<String, HxttDriverServer> servers = new LinkedHashMap<>();
+    private final List<ServerListener> listeners = new CopyOnWriteArrayList<>();
     private int port;
     private Registry registry;
 
@@ -59,6 +67,69 @@ public class MessageServer {
                         Boolean.parseBoolean(properties.getProperty(name + ".embedded"))));
             }
         }
+    }
+
+    /** Starts the manager unless it runs already. */
+    public static void startIfNeeded(MessageServer server) {
+        if (!server.isReady()) {
+            try {
+                server.start();
+            } catch (RemoteException e) {
+                throw new IllegalStateException("Cannot start the RMI registry: " + e.getMessage(), e);
+            }
+        }
+    }
+
+    /** The admin window of this manager: closing it stops the servers. */
+    public void registerFrame(JFrame frame) {
+        frame.addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosed(java.awt.event.WindowEvent e) {
+                shutdown();
+            }
+        });
+    }
+
+    public void addListener(ServerListener listener) {
+        listeners.add(listener);
+    }
+
+    public synchronized void addConfig(UrlConfig config) {
+        configs.put(config.getUrlName(), config);
+        save();
+    }
+
+    public synchronized void modifyConfig(UrlConfig old, UrlConfig config) {
+        configs.remove(old.getUrlName());
+        configs.put(config.getUrlName(), config);
+        save();
+    }
+
+    public synchronized void deleteConfig(UrlConfig config) {
+        configs.remove(config.getUrlName());
+        save();
+    }
+
+    private void save() {
+        Properties properties = new Properties();
+        properties.setProperty("rmi.port", String.valueOf(port));
+        for (UrlConfig config : configs.values()) {
+            String name = config.getUrlName();
+            properties.setProperty(name + ".url", config.getUrlInfo());
+            properties.setProperty(name + ".autoRun", String.valueOf(config.isAutoRun()));
+            properties.setProperty(name + ".logServerMessage", String.valueOf(config.isLogServerMessage()));
+            properties.setProperty(name + ".logTo", config.getLogTo());
+            properties.setProperty(name + ".embedded", String.valueOf(config.isEmbedded()));
+        }
+        try (Writer writer = Files.newBufferedWriter(configFile)) {
+            properties.store(writer, "URL configs");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private void changed() {
+        listeners.forEach(listener -> SwingUtilities.invokeLater(listener::serverChanged));
     }
 
     public Object[] getConfigs() {
@@ -96,6 +167,7 @@ public class MessageServer {
         registry.rebind(config.getBindingName(), server);
         servers.put(config.getUrlName(), server);
         config.setRunning(true);
+        changed();
     }
 
     public synchronized void stop(UrlConfig config) {
@@ -110,6 +182,7 @@ public class MessageServer {
             DriverSupport.withdraw(config.getUrlName());
         }
         config.setRunning(false);
+        changed();
     }
 
     /** Stops every config and the registry. */
