@@ -1,7 +1,6 @@
 package com.ellerel.pacs.gateway.plugin.dicomweb;
 
 import com.ellerel.gateway.sdk.common.SearchAPI;
-import com.ellerel.gateway.sdk.common.model.Element;
 import com.ellerel.gateway.sdk.common.model.Event;
 import com.ellerel.gateway.sdk.common.model.ExtraParameters;
 import com.ellerel.gateway.sdk.common.model.Study;
@@ -14,12 +13,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -28,6 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
+import static com.ellerel.pacs.gateway.plugin.Searches.uids;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -134,9 +132,6 @@ class DicomWebPluginTest {
         return List.copyOf(search.findStudies(new SearchAPI.Query(map, FIELDS), new ExtraParameters(storageId)));
     }
 
-    static List<String> uids(Collection<? extends Element> elements) {
-        return elements.stream().map(Element::getUid).collect(Collectors.toList());
-    }
 
     @Test
     void searchByPatientNameModalityAndDate() {

@@ -1,7 +1,6 @@
 package com.ellerel.pacs.gateway.plugin.filesystem;
 
 import com.ellerel.gateway.sdk.common.SearchAPI;
-import com.ellerel.gateway.sdk.common.model.Element;
 import com.ellerel.gateway.sdk.common.model.ExtraParameters;
 import com.ellerel.gateway.sdk.common.model.Series;
 import com.ellerel.gateway.sdk.common.model.Study;
@@ -11,16 +10,15 @@ import com.ellerel.pacs.gateway.plugin.DicomFiles;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.ellerel.pacs.gateway.plugin.Searches.uids;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -63,9 +61,6 @@ class FileSystemPluginTest {
         return studies.get(0);
     }
 
-    private static List<String> uids(Collection<? extends Element> elements) {
-        return elements.stream().map(Element::getUid).collect(Collectors.toList());
-    }
 
     @Test
     void searchReadsTheStudyFolderInOrder() {

@@ -1,7 +1,6 @@
 package com.ellerel.pacs.gateway.plugin.orthancplugin;
 
 import com.ellerel.gateway.sdk.common.SearchAPI;
-import com.ellerel.gateway.sdk.common.model.Element;
 import com.ellerel.gateway.sdk.common.model.Event;
 import com.ellerel.gateway.sdk.common.model.ExtraParameters;
 import com.ellerel.gateway.sdk.common.model.Series;
@@ -11,20 +10,19 @@ import com.ellerel.pacs.gateway.plugin.DicomFiles;
 import com.ellerel.pacs.gateway.plugin.orthancplugin.exceptions.OrthancPluginException;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.ellerel.pacs.gateway.plugin.Searches.upload;
+import static com.ellerel.pacs.gateway.plugin.Searches.uids;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -78,14 +76,6 @@ class OrthancPluginTest {
         return properties;
     }
 
-    static void upload(Path file) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(URL + "/instances").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(Files.readAllBytes(file));
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
-    }
 
     static List<Study> find(ExtraParameters extra, Object... filters) {
         Map<Integer, Object> map = new java.util.HashMap<>();
@@ -95,9 +85,6 @@ class OrthancPluginTest {
         return List.copyOf(search.findStudies(new SearchAPI.Query(map, FIELDS), extra));
     }
 
-    static List<String> uids(Collection<? extends Element> elements) {
-        return elements.stream().map(Element::getUid).collect(Collectors.toList());
-    }
 
     @Test
     void searchByPatientNameModalityAndDate() {

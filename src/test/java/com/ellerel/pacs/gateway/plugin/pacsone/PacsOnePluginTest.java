@@ -1,13 +1,13 @@
 package com.ellerel.pacs.gateway.plugin.pacsone;
 
 import com.ellerel.gateway.sdk.common.SearchAPI;
-import com.ellerel.gateway.sdk.common.model.Element;
 import com.ellerel.gateway.sdk.common.model.Event;
 import com.ellerel.gateway.sdk.common.model.ExtraParameters;
 import com.ellerel.gateway.sdk.common.model.Study;
 import com.ellerel.gateway.sdk.common.model.Tags;
 import com.ellerel.gateway.sdk.dicom.model.ForwardStatus;
 import com.ellerel.pacs.gateway.plugin.DicomFiles;
+import com.ellerel.pacs.gateway.plugin.Searches;
 import com.ellerel.pacs.gateway.plugin.TestDatabases;
 
 import java.io.InputStream;
@@ -15,12 +15,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -28,6 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
+import static com.ellerel.pacs.gateway.plugin.Searches.uids;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -115,16 +114,9 @@ class PacsOnePluginTest {
     }
 
     static List<String> find(ExtraParameters extra, Object... filters) {
-        Map<Integer, Object> map = new HashMap<>();
-        for (int i = 0; i < filters.length; i += 2) {
-            map.put(((Tags) filters[i]).getTag(), filters[i + 1]);
-        }
-        return uids(search.findStudies(new SearchAPI.Query(map, FIELDS), extra));
+        return Searches.find(search, extra, FIELDS, filters);
     }
 
-    static List<String> uids(Collection<? extends Element> elements) {
-        return elements.stream().map(Element::getUid).collect(Collectors.toList());
-    }
 
     @ParameterizedTest
     @ValueSource(strings = {"pg", "mariadb", "mariadb-optimized"})

@@ -2,28 +2,26 @@ package com.ellerel.pacs.gateway.plugin.qr;
 
 import com.ellerel.gateway.host.StorageScp;
 import com.ellerel.gateway.sdk.common.SearchAPI;
-import com.ellerel.gateway.sdk.common.model.Element;
 import com.ellerel.gateway.sdk.common.model.Event;
 import com.ellerel.gateway.sdk.common.model.ExtraParameters;
 import com.ellerel.gateway.sdk.common.model.Study;
 import com.ellerel.gateway.sdk.common.model.Tags;
 import com.ellerel.pacs.gateway.plugin.DicomFiles;
+import com.ellerel.pacs.gateway.plugin.Searches;
 
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.ellerel.pacs.gateway.plugin.Searches.uids;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -105,16 +103,9 @@ class QrPluginTest {
     }
 
     static List<String> find(String storageId, Object... filters) {
-        Map<Integer, Object> map = new HashMap<>();
-        for (int i = 0; i < filters.length; i += 2) {
-            map.put(((Tags) filters[i]).getTag(), filters[i + 1]);
-        }
-        return uids(search.findStudies(new SearchAPI.Query(map, FIELDS), new ExtraParameters(storageId)));
+        return Searches.find(search, new ExtraParameters(storageId), FIELDS, filters);
     }
 
-    static List<String> uids(Collection<? extends Element> elements) {
-        return elements.stream().map(Element::getUid).collect(Collectors.toList());
-    }
 
     @Test
     void storedStudyIsFoundByPatientModalityAndDate() {

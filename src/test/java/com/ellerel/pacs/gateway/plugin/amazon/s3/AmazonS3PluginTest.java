@@ -1,7 +1,6 @@
 package com.ellerel.pacs.gateway.plugin.amazon.s3;
 
 import com.ellerel.gateway.sdk.common.SearchAPI;
-import com.ellerel.gateway.sdk.common.model.Element;
 import com.ellerel.gateway.sdk.common.model.Event;
 import com.ellerel.gateway.sdk.common.model.ExtraParameters;
 import com.ellerel.gateway.sdk.common.model.Study;
@@ -13,17 +12,16 @@ import com.ellerel.pacs.gateway.plugin.amazon.s3.exception.AmazonS3PluginExcepti
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.ellerel.pacs.gateway.plugin.Searches.uids;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -65,9 +63,6 @@ class AmazonS3PluginTest {
         service.stop();
     }
 
-    static List<String> uids(Collection<? extends Element> elements) {
-        return elements.stream().map(Element::getUid).collect(Collectors.toList());
-    }
 
     @Test
     void searchByStudyUidOnly() {
