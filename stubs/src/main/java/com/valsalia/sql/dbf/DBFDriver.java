@@ -8,44 +8,36 @@ package com.valsalia.sql.dbf;
 import com.linuxense.javadbf.DBFDataType;
 import com.linuxense.javadbf.DBFField;
 import com.linuxense.javadbf.DBFReader;
+import com.valsalia.sql.HxttDriver;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.Driver;
 import java.sql.DriverManager;
-import java.sql.DriverPropertyInfo;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.logging.Logger;
 import java.util.stream.Stream;
 
-public class DBFDriver implements Driver {
+public class DBFDriver extends HxttDriver {
 
     private static final String PREFIX = "jdbc:dbf:";
     /** Per .dbf file, the modification time of the copy loaded. */
     private static final Map<Path, Long> LOADED = new ConcurrentHashMap<>();
 
     static {
-        try {
-            DriverManager.registerDriver(new DBFDriver());
-        } catch (SQLException e) {
-            throw new ExceptionInInitializerError(e);
-        }
+        HxttDriver.register(new DBFDriver());
     }
 
-    @Override
-    public boolean acceptsURL(String url) {
-        return url != null && url.startsWith(PREFIX);
+    public DBFDriver() {
+        super(1);
     }
 
     @Override
@@ -105,30 +97,5 @@ public class DBFDriver implements Driver {
             return "BOOLEAN";
         }
         return "VARCHAR(" + Math.max(field.getLength(), 1) + ")";
-    }
-
-    @Override
-    public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
-        return new DriverPropertyInfo[0];
-    }
-
-    @Override
-    public int getMajorVersion() {
-        return 1;
-    }
-
-    @Override
-    public int getMinorVersion() {
-        return 0;
-    }
-
-    @Override
-    public boolean jdbcCompliant() {
-        return false;
-    }
-
-    @Override
-    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-        throw new SQLFeatureNotSupportedException();
     }
 }
