@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -76,8 +77,10 @@ public final class GatewayHost {
                 extra.setParameter(ExtraParameters.Parameter.SESSION_ID, args[i + 1]);
             } else {
                 String[] pair = args[i + 1].split("=", 2);
+                ExtraParameters.Parameter parameter = ExtraParameters.Parameter.valueOf(pair[0]);
                 boolean flag = "true".equals(pair[1]) || "false".equals(pair[1]);
-                extra.setParameter(ExtraParameters.Parameter.valueOf(pair[0]), flag ? Boolean.valueOf(pair[1]) : pair[1]);
+                extra.setParameter(parameter, parameter == ExtraParameters.Parameter.RESTRICTIONS_PATIENTS
+                        ? List.of(pair[1].split(",")) : flag ? Boolean.valueOf(pair[1]) : pair[1]);
             }
         }
         GatewayHost host = new GatewayHost(storage, extra);
@@ -100,11 +103,11 @@ public final class GatewayHost {
         System.exit(0);
     }
 
-    private boolean print(String command, String... args) throws Exception {
+    private boolean print(String command, String... args) {
         try {
             System.out.println(JSON.writeValueAsString(run(command, args)));
             return true;
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             System.err.println(e.getClass().getSimpleName() + ": " + e.getMessage());
             return false;
         }
@@ -126,6 +129,9 @@ public final class GatewayHost {
                 Map<String, Object> image = new LinkedHashMap<>();
                 try {
                     image.put("path", String.valueOf(images.getImagePath(args[0], args[1], args[2], extraParameters)));
+                    BasicFileAttributes attributes = images.getImageAttributes(args[0], args[1], args[2], extraParameters);
+                    image.put("size", attributes.size());
+                    image.put("lastModified", attributes.lastModifiedTime().toString());
                 } catch (RuntimeException e) {
                     // no file to point at (not cached, or held remotely): the image is streamed
                     image.put("path", null);
