@@ -4,6 +4,7 @@ import com.ellerel.pacs.gateway.plugin.TestDatabases;
 import com.valsalia.sql.admin.HxttDaemon;
 import com.valsalia.sql.remote.RemoteDriverStub;
 
+import java.io.ByteArrayInputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,6 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -100,6 +102,13 @@ class RemoteJdbcTest {
             select.setInt(1, 10);
             select.setString(2, "C%");
             assertEquals(List.of("10:Cid"), names(select.executeQuery()));
+            connection.createStatement().executeUpdate("CREATE TABLE scan (id integer, image bytea)");
+            PreparedStatement stream = connection.prepareStatement("INSERT INTO scan VALUES (1, ?)");
+            stream.setBinaryStream(1, new ByteArrayInputStream(new byte[] {1, 2, 3, 4}), 3);
+            assertEquals(1, stream.executeUpdate());
+            ResultSet scan = connection.createStatement().executeQuery("SELECT image FROM scan");
+            assertTrue(scan.next());
+            assertArrayEquals(new byte[] {1, 2, 3}, scan.getBytes(1));
         }
     }
 

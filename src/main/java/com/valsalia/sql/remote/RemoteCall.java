@@ -2,6 +2,8 @@ package com.valsalia.sql.remote;
 
 import java.io.ByteArrayInputStream;
 import java.io.CharArrayReader;
+import java.io.CharArrayWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.lang.reflect.InvocationHandler;
@@ -26,7 +28,7 @@ import java.util.TreeMap;
 /**
  * Calls a JDBC method on the server object behind it: the Remote* interfaces mirror JDBC's, so a call goes to the
  * server method of the same name. Server objects that come back are wrapped in turn; result set getters by column
- * label go through findColumn; streams arrive as arrays. A prepared statement keeps its parameters until it executes,
+ * label go through findColumn; streams travel as arrays. A prepared statement keeps its parameters until it executes,
  * then sends them with the execution as set flags, type codes and values.
  */
 final class RemoteCall implements InvocationHandler
@@ -50,8 +52,11 @@ final class RemoteCall implements InvocationHandler
             "setBigDecimal", "setString", "setBytes", "setDate", "setTime"};
         for (byte code = 0; code < setters.length; code++)
             PARAMETER_TYPES.put(setters[code], code);
+        PARAMETER_TYPES.put("setAsciiStream", (byte) 13);
         PARAMETER_TYPES.put("setTimestamp", (byte) 14);
+        PARAMETER_TYPES.put("setBinaryStream", (byte) 15);
         PARAMETER_TYPES.put("setObject", (byte) 16);
+        PARAMETER_TYPES.put("setCharacterStream", (byte) 27);
         PARAMETER_TYPES.put("setURL", (byte) 28);
     }
 
@@ -96,7 +101,8 @@ final class RemoteCall implements InvocationHandler
         {
             if (PARAMETER_TYPES.containsKey(name) && types.length >= 2 && types[0] == int.class)
             {
-                Object value = args.length == 2 && !"setObject".equals(name) ? args[1] : Arrays.copyOfRange(args, 1, args.length);
+                Object value = name.endsWith("Stream") ? read(args)
+                    : args.length == 2 && !"setObject".equals(name) ? args[1] : Arrays.copyOfRange(args, 1, args.length);
                 parameters.put((Integer) args[0], new Object[] {PARAMETER_TYPES.get(name), value});
                 return null;
             }
@@ -159,6 +165,21 @@ final class RemoteCall implements InvocationHandler
             values[index - 1] = parameter[1];
         });
         return new Object[] {set, typeCodes, values};
+    }
+
+    /** A stream parameter, up to its length where one is given, as the array the server expects. */
+    private static Object read(Object[] args) throws IOException
+    {
+        long length = args.length > 2 ? ((Number) args[2]).longValue() : Long.MAX_VALUE;
+        if (args[1] instanceof Reader)
+        {
+            CharArrayWriter chars = new CharArrayWriter();
+            Reader reader = (Reader) args[1];
+            for (int c; chars.size() < length && (c = reader.read()) >= 0;)
+                chars.write(c);
+            return chars.toCharArray();
+        }
+        return ((InputStream) args[1]).readNBytes((int) Math.min(length, Integer.MAX_VALUE));
     }
 
     private static Object result(Object value, Class<?> returnType)

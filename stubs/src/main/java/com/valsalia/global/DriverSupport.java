@@ -68,6 +68,12 @@ public final class DriverSupport {
             throw ErrorFactory.createException("No database is served as " + info.databasePath + " for "
                     + properties.getProperty("hxtt.jdbc.subprotocol"), 0x8000);
         }
+        try {
+            // the served database's driver, loaded as HxttDataSource does
+            Class.forName(DriverRegistry.drivers[subprotocolIndex][2]);
+        } catch (ClassNotFoundException e) {
+            throw ErrorFactory.createException("No driver for " + jdbcUrl + ": " + e.getMessage(), 0x8000);
+        }
         return DriverManager.getConnection(jdbcUrl, info.properties);
     }
 
