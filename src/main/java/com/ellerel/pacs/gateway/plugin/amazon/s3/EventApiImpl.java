@@ -53,6 +53,12 @@ public class EventApiImpl implements EventAPI {
     }
 
     private void deleteSilently(Path path, String scope) throws IOException {
+        Path base = Paths.get(configuration.getDicomCacheDirectory()).toAbsolutePath().normalize();
+        Path target = path.toAbsolutePath().normalize();
+        if (!target.startsWith(base) || target.equals(base)) {
+            log.warn("Refusing to delete {} cache outside cache directory: {}", scope, path);
+            return;
+        }
         if (Files.notExists(path)) {
             log.warn("Object already gone: {}", path);
             return;
