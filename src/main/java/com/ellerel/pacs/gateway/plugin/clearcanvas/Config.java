@@ -89,7 +89,7 @@ public class Config
     return storage;
   }
 
-  public void setStorage(String storage)
+  public synchronized void setStorage(String storage)
   {
     this.storage = storage;
     this.mappedPaths.clear();
@@ -138,7 +138,7 @@ public class Config
       mappedPaths.put(parts[0], parts[1]);
   }
 
-  private Map<String, String> getMappedStorageLocations()
+  private synchronized Map<String, String> getMappedStorageLocations()
   {
     if (mappedPaths.isEmpty() && !CommonUtil.isEmpty(storage))
     {
@@ -155,7 +155,7 @@ public class Config
       LOG.debug("Loaded mapped location:{}", mappedPaths);
     }
 
-    return mappedPaths;
+    return new LinkedHashMap<>(mappedPaths);
   }
 
   @Override
