@@ -62,6 +62,7 @@ public class FieldBuilder extends BaseBuilder {
         this.selectFields.clear();
         this.fieldIndex.clear();
         this.groupFields.clear();
+        this.i = 0;
         super.clear();
     }
 
