@@ -56,9 +56,9 @@ public class Search extends BaseAPI implements SearchAPI {
             if (collectedStudies.contains(row[0].toString())) {
                 String currentSourceAet = studiesList.get(studiesList.size() - 1).getAttribute(Tags.SOURCE_AE_TITLE).toString();
                 if (currentSourceAet.isEmpty()) {
-                    studiesList.get(studiesList.size() - 1).setAttribute(Tags.SOURCE_AE_TITLE, DataUtil.convertDbValue(row[16].toString()));
+                    studiesList.get(studiesList.size() - 1).setAttribute(Tags.SOURCE_AE_TITLE, DataUtil.convertDbValue(row[16]));
                 } else {
-                    studiesList.get(studiesList.size() - 1).setAttribute(Tags.SOURCE_AE_TITLE, currentSourceAet + ", " + DataUtil.convertDbValue(row[16].toString()));
+                    studiesList.get(studiesList.size() - 1).setAttribute(Tags.SOURCE_AE_TITLE, currentSourceAet + ", " + DataUtil.convertDbValue(row[16]));
                 }
             } else {
                 studiesList.add(collectStudyRow(row));
@@ -135,7 +135,7 @@ public class Search extends BaseAPI implements SearchAPI {
         study.setAttribute(Tags.ACCESSION_NUMBER, DataUtil.getUnicode(DataUtil.convertDbValue(studyEntity.getAccessionNumber()), getConfig().getCharset()));
         study.setAttribute(Tags.STUDY_RECEIVED_DATE, DataUtil.convertLocalDateTimeToString(DataUtil.DB_VALUE_DATETIME_FORMATTER, studyEntity.getCreatedTime()));
         study.setAttribute(Tags.STUDY_ID, DataUtil.getUnicode(DataUtil.convertDbValue(studyEntity.getStudyId()), getConfig().getCharset()));
-        study.setAttribute(Tags.MODALITY, DataUtil.convertDbValue(studyEntity.getModalities().replace("\\", ", ")));
+        study.setAttribute(Tags.MODALITY, DataUtil.convertDbValue(studyEntity.getModalities()).replace("\\", ", "));
         study.setAttribute(Tags.REFERRING_PHYSICIAN_NAME, DataUtil.getUnicode(DataUtil.convertNameDbValue(studyEntity.getReferringPhysician(), studyEntity.getIdeographicReferringPhysician(), studyEntity.getPhoneticReferringPhysician(), dicomPN), getConfig().getCharset()));
         if (context.isSupportedPatientBirthdate()) {
             study.setAttribute(Tags.PATIENT_BIRTH_DATE, DataUtil.convertPatientBirthDate(studyEntity.getPatient().getBirthdate()));

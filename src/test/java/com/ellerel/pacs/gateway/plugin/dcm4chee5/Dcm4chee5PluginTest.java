@@ -157,6 +157,9 @@ class Dcm4chee5PluginTest {
         Study study = search.findStudy(STUDY, FIELDS, new ExtraParameters(storageId)).orElseThrow();
         assertEquals(List.of(STUDY + ".2", STUDY + ".1"), uids(study.getSeries()));
         assertEquals(List.of(STUDY + ".1.1"), uids(study.getSeries(STUDY + ".1").getImages()));
+        List<Integer> withModalities = List.of(Tags.MODALITIES_IN_STUDY.getTag(), Tags.SERIES_INSTANCE_UID.getTag());
+        Study modalities = search.findStudy(STUDY, withModalities, new ExtraParameters(storageId)).orElseThrow();
+        assertEquals("MR, CT", modalities.getAttribute(Tags.MODALITIES_IN_STUDY));
     }
 
     @ParameterizedTest
