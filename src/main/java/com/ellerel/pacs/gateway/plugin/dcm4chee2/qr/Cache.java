@@ -137,7 +137,8 @@ public class Cache
 		}
 		catch (Exception e)
 		{
-			LOG.error("Failed to C-MOVE study:{}, config:{}", studyUid, cfg);
+			LOG.error("Failed to C-MOVE study:{}, config:{}", studyUid, cfg, e);
+			throw new Dcm4chee2PluginException("Failed to C-MOVE", e);
 		}
 	}
 
@@ -147,6 +148,7 @@ public class Cache
 		final MultiCMoveSCU scu = getSCU();
 		final String aeTitle = cfg.getRemoteAET();
 		LOG.debug("Starting C-MOVE storage:{}, study:{}, local AET:{}", cfg.getId(), studyUid, aeTitle);
+		boolean moved = false;
 		try
 		{
 			scu.addSCUProgressListener((SCUProgressEvent event) -> LOG.trace("Performing CMove storage:{}, study:{}", cfg.getId(), event.getMessage()));
@@ -155,7 +157,10 @@ public class Cache
 			if (!associationResult.isAccepted())
 				LOG.error("C-MOVE study:{}, association not accepted for config:{}", studyUid, cfg);
 			else
+			{
 				moveStudy(scu, studyUid);
+				moved = true;
+			}
 		}
 		catch (Exception e)
 		{
@@ -172,13 +177,14 @@ public class Cache
 				LOG.trace("Failed to release association for C-MOVE study:{}, config:{}", studyUid, cfg, e);
 			}
 		}
-		moveFilesToSessionFolders(studyItem);
+		if (moved)
+			moveFilesToSessionFolders(studyItem);
 		STUDIES_IN_PROGRESS.remove(getId(studyUid));
 	}
 
 	public void moveFilesToSessionFolders(final StudyItem studyItem)
 	{
-		if (Boolean.FALSE.equals(cfg.getUseSessionCache()))
+		if (!Boolean.TRUE.equals(cfg.getUseSessionCache()))
 			return;
 
 		final String studyUid = studyItem.getStudyUid();
