@@ -21,7 +21,7 @@ class StudyItem
 		return studyUid;
 	}
 
-	public boolean setNewUsedItem()
+	public synchronized boolean setNewUsedItem()
 	{
 		final boolean isNew = newItem;
 		newItem = false;
