@@ -265,7 +265,7 @@ public class Search extends BaseAPI implements SearchAPI {
             }
 
             if (modalitiesInStudy) {
-                study.setAttribute(MODALITY, String.join(", ", modalityList));
+                study.setAttribute(MODALITIES_IN_STUDY, String.join(", ", modalityList));
             }
         }
     }
