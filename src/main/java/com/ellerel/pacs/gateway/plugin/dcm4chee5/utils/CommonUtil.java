@@ -10,6 +10,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.OffsetDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.HashMap;
@@ -347,7 +348,7 @@ public final class CommonUtil {
             return "";
         }
         return LocalDateTime
-                .ofInstant(Instant.ofEpochMilli(value), OffsetDateTime.now().getOffset())
+                .ofInstant(Instant.ofEpochMilli(value), ZoneId.systemDefault())
                 .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 }
