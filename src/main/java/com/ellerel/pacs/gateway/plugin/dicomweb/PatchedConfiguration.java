@@ -129,12 +129,12 @@ public class PatchedConfiguration {
             Patch patch = patches.get().get(placeholder);
             patch.wasUsed = true;
             return new Patched(replaceIn(line, parser.getStartsAt(), parser.getEndsAt(), patch.value),
-                           parser.getStartsAt() + patch.value.length() + 1);
+                           parser.getStartsAt() + patch.value.length());
             }
         String dfl = parser.getDefaultValue();
         if (dfl != null) {
             return new Patched(replaceIn(line, parser.getStartsAt(), parser.getEndsAt(), dfl),
-                           parser.getStartsAt() + dfl.length() + 1);
+                           parser.getStartsAt() + dfl.length());
         }
         String dynParameter = namesOfParamsAndPlaceholders.entrySet().stream()
                 .filter(n -> n.getValue().equals(placeholder))
