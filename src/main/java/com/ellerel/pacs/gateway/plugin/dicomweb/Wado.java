@@ -93,9 +93,9 @@ class Wado {
 
         if (sCSeriesLowerPriority) {
             return instances.stream()
-                .map(k -> moveSecondaryCaptureToEnd(k, seriesNumberTag, sopClassTag))
                 .sorted(Comparator.comparing(
-                    (LinkedHashMap<String, AttributeElement> image) -> AttributesUtils.getElementValueAsInteger(image,
+                    (LinkedHashMap<String, AttributeElement> image) -> AttributesUtils.getElementValueAsInteger(
+                        moveSecondaryCaptureToEnd(new LinkedHashMap<>(image), seriesNumberTag, sopClassTag),
                         seriesNumberTag)).thenComparing(
                     image -> AttributesUtils.getElementValueAsInteger(image, instanceNumberTag)))
                 .toList();
