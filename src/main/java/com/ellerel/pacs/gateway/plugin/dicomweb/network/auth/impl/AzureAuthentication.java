@@ -54,7 +54,7 @@ public class AzureAuthentication implements Authentication {
         connection.setRequestProperty("Authorization", prepareHeaderIfNeeded());
     }
 
-    private String prepareHeaderIfNeeded() {
+    private synchronized String prepareHeaderIfNeeded() {
         Instant startTime = Instant.now();
 
         if (tokenExpiresAt != null) {
