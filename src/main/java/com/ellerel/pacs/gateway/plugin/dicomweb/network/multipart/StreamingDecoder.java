@@ -157,6 +157,7 @@ public class StreamingDecoder {
                 System.arraycopy(globals.buffer,
                     globals.fromBuffer.getOffset(), globals.buffer, 0, globals.fromBuffer.getLength());
                 globals.fromBuffer.setOffset(0);
+                spaceAvailable = globals.getSize() - globals.fromBuffer.getLength();
             }
         }
         return readToBufferEnd(spaceAvailable);
