@@ -44,6 +44,9 @@ public class SearchApi extends BaseSearchApi {
 
   @Override
   public Optional<Study> findStudy(SearchAPI.Query query, ExtraParameters extraParameters) {
+    if (!query.getFilters().containsKey(Tags.PATH_TO_STUDY.getTag())) {
+      return Optional.empty();
+    }
     PluginConfiguration configuration = (PluginConfiguration) super.getConfiguration(extraParameters);
     return SearchApiImplFactory.getInstance(configuration).findStudy(query, extraParameters);
   }

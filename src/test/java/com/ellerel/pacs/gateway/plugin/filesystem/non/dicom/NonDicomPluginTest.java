@@ -86,6 +86,7 @@ class NonDicomPluginTest {
         assertTrue(search.findStudies(new SearchAPI.Query(Map.of(), List.of()), session("s1")).isEmpty());
         SearchAPI.Query noStudy = new SearchAPI.Query(Map.of(Tags.PATH_TO_STUDY.getTag(), dir.toString()), List.of());
         assertThrows(SearchApiException.class, () -> search.findStudies(noStudy, session("s1")));
+        assertTrue(search.findStudy(new SearchAPI.Query(Map.of(), List.of()), session("s1")).isEmpty());
     }
 
     @Test
