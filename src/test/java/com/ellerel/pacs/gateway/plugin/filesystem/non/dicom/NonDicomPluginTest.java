@@ -76,7 +76,7 @@ class NonDicomPluginTest {
     }
 
     @Test
-    void searchReadsTheStudyFolderOnlyWhenAFolderIsGiven() {
+    void searchReadsTheStudyFolderOnlyWhenAFolderIsGiven() throws Exception {
         Study study = findStudy("s1");
         assertEquals("P1", study.getAttribute(Tags.PATIENT_ID));
         assertEquals("Visit", study.getAttribute(Tags.STUDY_DESCRIPTION));
@@ -87,6 +87,10 @@ class NonDicomPluginTest {
         SearchAPI.Query noStudy = new SearchAPI.Query(Map.of(Tags.PATH_TO_STUDY.getTag(), dir.toString()), List.of());
         assertThrows(SearchApiException.class, () -> search.findStudies(noStudy, session("s1")));
         assertTrue(search.findStudy(new SearchAPI.Query(Map.of(), List.of()), session("s1")).isEmpty());
+        Path withoutFlags = Files.createDirectories(dir.resolve("without-flags"));
+        Files.writeString(withoutFlags.resolve("study-patient.json"), "{\"patientId\":\"P2\"}");
+        SearchAPI.Query plain = new SearchAPI.Query(Map.of(Tags.PATH_TO_STUDY.getTag(), withoutFlags.toString()), List.of());
+        assertEquals(1, search.findStudies(plain, session("s1")).size());
     }
 
     @Test
