@@ -59,6 +59,9 @@ public class FieldBuilder extends BaseBuilder {
         this.selectFields.clear();
         this.fieldIndex.clear();
         this.groupFields.clear();
+        this.i = 0;
+        setNeedPatient(false);
+        setNeedSeries(false);
     }
 
     public FieldBuilder addStudyUID() {
