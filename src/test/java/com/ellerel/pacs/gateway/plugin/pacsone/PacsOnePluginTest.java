@@ -131,9 +131,10 @@ class PacsOnePluginTest {
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"pg", "mariadb"})
+    @ValueSource(strings = {"pg", "mariadb", "mariadb-optimized"})
     void privateStudyOnlyForItsPhysician(String storageId) {
         assertEquals(List.of(PRIVATE_STUDY), find(user(storageId, "Doctor", "Who"), Tags.STUDY_INSTANCE_UID, PRIVATE_STUDY));
+        assertEquals(List.of(PRIVATE_STUDY, STUDY), find(user(storageId, "Doctor", "Who"), Tags.PATIENT_ID, "P001"));
         assertEquals(List.of(), find(user(storageId, "Jim", "Other"), Tags.STUDY_INSTANCE_UID, PRIVATE_STUDY));
         assertThrows(PacsOnePluginException.class, () -> search.findStudy(PRIVATE_STUDY, FIELDS, user(storageId, "Jim", "Other")));
     }

@@ -68,7 +68,7 @@ public class SearchStudiesBuilderOptimised extends SearchBuilder implements Sear
                 + addJoins();
         String where = filterBuilder.build();
         if (!where.isEmpty()) sql += " WHERE " + where;
-        sql += " ORDER BY study.studyDate, study.studyTime DESC";
+        sql += " ORDER BY study.studyDate DESC, study.studyTime DESC";
         LOG.debug("Search studies sql {} parameters {}", sql, filterBuilder.getParameters());
         return sql;
     }
