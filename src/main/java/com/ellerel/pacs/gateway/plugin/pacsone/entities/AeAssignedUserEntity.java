@@ -1,5 +1,7 @@
 package com.ellerel.pacs.gateway.plugin.pacsone.entities;
 
+import java.io.Serializable;
+
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.Id;
@@ -14,7 +16,7 @@ import lombok.Setter;
 @EqualsAndHashCode
 @Getter
 @Setter
-public class AeAssignedUserEntity {
+public class AeAssignedUserEntity implements Serializable {
     @Id
     @Column(name = "aetitle", length = 16)
     private String aetitle;
