@@ -231,7 +231,7 @@ public class CFind extends CBasic implements SearchAPI {
         for (Map.Entry<Integer, Object> entry : params.entrySet()) {
             identifier.set(entry.getKey(), entry.getValue());
         }
-        identifier.set(0x00080005, null);
+        identifier.set(0x00080005, cfg.getSearchCharset()); // Specific Character Set
 
         return identifier;
     }
