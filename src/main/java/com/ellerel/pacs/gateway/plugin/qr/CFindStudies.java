@@ -248,7 +248,7 @@ public class CFindStudies extends CBasic {
                 identifier.set(entry.getKey(), entry.getValue());
             }
         }
-        identifier.set(0x00080005, null);
+        identifier.set(0x00080005, cfg.getSearchCharset());
         return identifier;
     }
 
