@@ -455,7 +455,7 @@ public class Cache {
     }
 
     public void moveFilesToSessionFolders(StudyItem studyItem) {
-        if (Boolean.FALSE.equals(cfg.getUseSessionCache())) {
+        if (!Boolean.TRUE.equals(cfg.getUseSessionCache())) {
             return;
         }
         String studyUid = studyItem.getStudyUid();
