@@ -1168,7 +1168,7 @@ public class HxttDataSource implements javax.sql.DataSource, java.io.Serializabl
 			driverLoaded[i] = true;
 		}
 
-		if(user != null){
+		if(user != null && !tb.containsKey("user")){
 			tb.put("user", user);
 		}
 		conn = DriverManager.getConnection( getUrl(), tb );

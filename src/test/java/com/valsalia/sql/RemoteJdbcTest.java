@@ -134,6 +134,7 @@ class RemoteJdbcTest {
     void dataSourceAndRowSetOverTheSameUrl() throws Exception {
         HxttDataSource dataSource = new HxttDataSource();
         dataSource.setUrl(url);
+        dataSource.setUser("nobody");
         try (Connection connection = dataSource.getConnection(TestDatabases.USER, TestDatabases.PASSWORD)) {
             connection.createStatement().executeUpdate("INSERT INTO patient VALUES (20, 'Dee')");
         }
