@@ -259,7 +259,9 @@ public class HxttRowSet implements RowSet {
 						0x22000);
 			}
 			connection.setReadOnly(readOnly);
-			connection.setTransactionIsolation(getTransactionIsolation());
+			if (getTransactionIsolation() != Connection.TRANSACTION_NONE) {
+				connection.setTransactionIsolation(getTransactionIsolation());
+			}
 			if (typeMap != null) {
 				connection.setTypeMap(typeMap);
 			}
@@ -999,6 +1001,10 @@ public class HxttRowSet implements RowSet {
 
 	public synchronized void setCommand(String cmd) throws SQLException {
 		command = cmd;
+		if (statement != null) {
+			statement.close();
+			statement = null;
+		}
 		clearParameters();
 	}
 
@@ -1190,6 +1196,7 @@ public class HxttRowSet implements RowSet {
 	public synchronized void setUrl(String url) throws SQLException {
 		this.url = url;
 		dataSourceName = null;
+		dataSource = null;
 	}
 
 	public synchronized void setUsername(String name) throws SQLException {
@@ -1714,6 +1721,8 @@ public class HxttRowSet implements RowSet {
 				st.setBlob(currentParam, (InputStream) args[0], ((Number) args[1]).longValue());
 			} else if (currentValue instanceof InputStream) {
 				st.setBlob(currentParam, (InputStream) currentValue);
+			} else if (currentValue instanceof Blob) {
+				st.setBlob(currentParam, (Blob) currentValue);
 			}
 			return;
 
@@ -1723,6 +1732,8 @@ public class HxttRowSet implements RowSet {
 				st.setClob(currentParam, (Reader) args[0], ((Number) args[1]).longValue());
 			} else if (currentValue instanceof Reader) {
 				st.setClob(currentParam, (Reader) currentValue);
+			} else if (currentValue instanceof Clob) {
+				st.setClob(currentParam, (Clob) currentValue);
 			}
 			return;
 

@@ -142,8 +142,6 @@ class RemoteJdbcTest {
         rowSet.setUrl(url);
         rowSet.setUsername(TestDatabases.USER);
         rowSet.setPassword(TestDatabases.PASSWORD);
-        // the row set asks for no transactions by default, which PostgreSQL refuses
-        rowSet.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
         rowSet.setCommand("SELECT id, name FROM patient WHERE id = ?");
         rowSet.setInt(1, 20);
         List<String> events = new ArrayList<>();
@@ -164,6 +162,11 @@ class RemoteJdbcTest {
         assertTrue(rowSet.next());
         assertEquals("Dee", rowSet.getString("name"));
         assertEquals(List.of("executed", "moved"), events);
+        rowSet.setCommand("SELECT name, id FROM patient WHERE id = ?");
+        rowSet.setInt(1, 20);
+        rowSet.execute();
+        assertTrue(rowSet.next());
+        assertEquals("Dee", rowSet.getString(1));
         rowSet.close();
     }
 
