@@ -26,6 +26,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 	implements RemoteCallableStatement, Unreferenced {
 	CallableStatement statement2;
 	private static int paramIndexBase=80298029;
+	private static int nextParamId=paramIndexBase;
 	private LookupTable paramRegistry = new LookupTable(
 			30,true);
 	public RMICallableStatementServer(CallableStatement pcallstatement)
@@ -265,9 +266,10 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 	    int paramid=0;
 	    if(o==null)
 	    {
-	    	paramid=paramIndexBase++;
+	    	paramid=nextParamId++;
 	    	paramRegistry.put(paramString, new Integer(paramid));
 	    	paramRegistry.put(paramid+"_paremeterID_", paramString);
+	    	paramRegistry.put(paramid+"", paramString);
 	    }
 	    else
 	    	paramid=((Number)o).intValue();
