@@ -104,11 +104,12 @@ class RemoteJdbcTest {
             assertEquals(List.of("10:Cid"), names(select.executeQuery()));
             connection.createStatement().executeUpdate("CREATE TABLE scan (id integer, image bytea)");
             PreparedStatement stream = connection.prepareStatement("INSERT INTO scan VALUES (1, ?)");
-            stream.setBinaryStream(1, new ByteArrayInputStream(new byte[] {1, 2, 3, 4}), 3);
+            stream.setBinaryStream(1, new ByteArrayInputStream(new byte[] {1, 2, (byte) 0xFF, 4}), 3);
             assertEquals(1, stream.executeUpdate());
             ResultSet scan = connection.createStatement().executeQuery("SELECT image FROM scan");
             assertTrue(scan.next());
-            assertArrayEquals(new byte[] {1, 2, 3}, scan.getBytes(1));
+            assertArrayEquals(new byte[] {1, 2, (byte) 0xFF}, scan.getBytes(1));
+            assertArrayEquals(new byte[] {1, 2, (byte) 0xFF}, scan.getBinaryStream(1).readAllBytes());
         }
     }
 

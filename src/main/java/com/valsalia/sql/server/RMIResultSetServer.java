@@ -7,6 +7,7 @@ import com.valsalia.sql.remote.RemoteResultSetMetaData;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.CharArrayReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,7 +57,7 @@ public class RMIResultSetServer extends UnicastRemoteObject implements
 		if (format == 1) {
 			bMore = resultSet.next();
 		} else if (format > 1) {
-			if (resultSet.getFetchDirection() == 1003) {
+			if (resultSet.getType() == 1003) {
 				do {					
 					bMore = resultSet.next();
 				} while (--format> 0);				
@@ -259,16 +260,14 @@ public class RMIResultSetServer extends UnicastRemoteObject implements
 			InputStream binstream = resultSet.getBinaryStream(columnIndex);
 			if (binstream == null)
 				return null;
-			StringBuffer sb = new StringBuffer();
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					binstream));
-			char[] c = new char[256];
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] c = new byte[256];
 			int ret;
-			while ((ret = br.read(c, 0, 255)) >= 0) {
-				sb.append(c, 0, ret);
+			while ((ret = binstream.read(c, 0, 256)) >= 0) {
+				bos.write(c, 0, ret);
 			}
-			br.close();
-			return sb.toString().getBytes();
+			binstream.close();
+			return bos.toByteArray();
 		} catch (IOException e) {
 			throw new RemoteException(e.getMessage());
 
