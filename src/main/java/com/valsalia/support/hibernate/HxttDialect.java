@@ -23,7 +23,7 @@ public abstract class HxttDialect extends Dialect {
     }
 
     public final boolean isCurrentTimestampSelectStringCallable() {
-        return true;
+        return false;
     }
 
     public final String getCurrentTimestampSelectString() {
