@@ -147,6 +147,13 @@ public class EventImpl implements EventAPI {
             dir = dir.resolve(imageUid + ".dcm");
         }
 
+        Path base = cfg.getCacheDir().toAbsolutePath().normalize();
+        Path target = dir.toAbsolutePath().normalize();
+        if (!target.startsWith(base) || target.equals(base)) {
+            LOG.warn("Cache entry session={}, study={}, series={}, image={} is outside of plugin cache {}", sessionId, studyUid, seriesUid, imageUid, cfg.getCacheDir());
+            return null;
+        }
+
         LOG.debug("About to delete from plugin cache: base={}, session={}, study={}, series={}, image={} --> full path is {}", cfg.getCacheDir(), sessionId, studyUid, seriesUid, imageUid, dir);
 
         return dir;

@@ -73,6 +73,12 @@ public class EventApiImpl implements EventAPI {
                 cacheDir = cacheDir.resolve(imageUid + ".dcm");
             }
 
+            Path base = cacheDirBase.toAbsolutePath().normalize();
+            Path target = cacheDir.toAbsolutePath().normalize();
+            if (!target.startsWith(base) || target.equals(base)) {
+                LOG.warn("Refusing to delete outside of plugin cache {}: {}", cacheDirBase, cacheDir);
+                return;
+            }
             tryToRemove(cacheDir.toFile());
             LOG.debug("Deleted from cache: {}", cacheDir);
         } catch (Exception e) {

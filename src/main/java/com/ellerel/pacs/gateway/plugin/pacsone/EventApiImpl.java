@@ -82,6 +82,12 @@ public class EventApiImpl implements EventAPI {
                 toRemove = toRemove.resolve(imageUid + ".dcm");
             }
 
+            Path base = cacheDirectory.toAbsolutePath().normalize();
+            Path target = toRemove.toAbsolutePath().normalize();
+            if (!target.startsWith(base) || target.equals(base)) {
+                LOG.warn("Refusing to delete outside of plugin cache {}: {}", cacheDirectory, toRemove);
+                return;
+            }
             tryToRemove(toRemove.toFile());
 
             LOG.debug("Deleted from cache: {}", toRemove);
