@@ -124,7 +124,8 @@ public class Cache {
             scu.executeMove(identifier, this::checkStatus);
             LOG.debug("Finished C-MOVE storage:{}, study:{}", cfg.getId(), studyUid);
         } catch (Exception e) {
-            LOG.error("Failed to C-MOVE study:{}, config:{}", studyUid, cfg);
+            LOG.error("Failed to C-MOVE study:{}, config:{}", studyUid, cfg, e);
+            throw new Dcm4chee5PluginException("Failed to C-MOVE", e);
         }
     }
 
@@ -133,6 +134,7 @@ public class Cache {
         MultiCMoveSCU scu = getSCU();
         String aeTitle = cfg.getRemoteAET();
         LOG.debug("Starting C-MOVE storage:{}, study:{}, local AET:{}", cfg.getId(), studyUid, aeTitle);
+        boolean moved = false;
         try {
             scu.addSCUProgressListener(event -> LOG.trace("Performing CMove storage:{}, study:{}", cfg.getId(), event.getMessage()));
             scu.createAssociationRequest();
@@ -141,6 +143,7 @@ public class Cache {
                 LOG.error("C-MOVE study:{}, association not accepted for config:{}", studyUid, cfg);
             } else {
                 moveStudy(scu, studyUid);
+                moved = true;
             }
         } catch (Exception e) {
             LOG.error("Failed association for C-MOVE study:{}, config:{}", studyUid, cfg);
@@ -151,12 +154,14 @@ public class Cache {
                 LOG.trace("Failed to release association for C-MOVE study:{}, config:{}", studyUid, cfg, e);
             }
         }
-        moveFilesToSessionFolders(studyItem);
+        if (moved) {
+            moveFilesToSessionFolders(studyItem);
+        }
         STUDIES_IN_PROGRESS.remove(getId(studyUid));
     }
 
     public void moveFilesToSessionFolders(StudyItem studyItem) {
-        if (Boolean.FALSE.equals(cfg.getUseSessionCache())) {
+        if (!Boolean.TRUE.equals(cfg.getUseSessionCache())) {
             return;
         }
         String studyUid = studyItem.getStudyUid();

@@ -18,7 +18,7 @@ class StudyItem {
         return studyUid;
     }
 
-    public boolean setNewUsedItem() {
+    public synchronized boolean setNewUsedItem() {
         boolean isNew = newItem;
         newItem = false;
         return isNew;

@@ -643,7 +643,7 @@ public class Cache
 
     public void moveFilesToSessionFolders(StudyItem studyItem)
     {
-        if (Boolean.FALSE.equals(cfg.getUseSessionCache()))
+        if (!Boolean.TRUE.equals(cfg.getUseSessionCache()))
         {
             return;
         }
