@@ -14,7 +14,7 @@ import com.ellerel.pacs.gateway.plugin.dcm4chee2.util.DataUtil;
 
 import java.io.ByteArrayInputStream;
 import java.time.LocalDateTime;
-import java.time.OffsetDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -145,7 +145,7 @@ public class Search extends BaseAPI implements SearchAPI {
         collectSeries(study, studyEntity);
 
         if (cMoveConfigured && DataUtil.dateTime1IsBeforeDateTime(patient.getCreateTime(), patient.getUpdateTime())) {
-            long fileUpdateTime = patient.getUpdateTime().toInstant(OffsetDateTime.now().getOffset()).toEpochMilli();
+            long fileUpdateTime = patient.getUpdateTime().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
             String sessionId = getSessionId(pluginConfiguration, extraParameters);
             patientChanges.saveUpdateTime(studyUid, sessionId, fileUpdateTime);
             if (Boolean.TRUE.equals(pluginConfiguration.getFetchStudyAfterStructure())) {

@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.LocalDateTime;
-import java.time.OffsetDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
@@ -324,7 +324,7 @@ public class DataUtil {
         if (value == 0) {
             return "";
         }
-        return LocalDateTime.ofInstant(Instant.ofEpochMilli(value), OffsetDateTime.now().getOffset()).format(DB_VALUE_DATETIME_FORMATTER);
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(value), ZoneId.systemDefault()).format(DB_VALUE_DATETIME_FORMATTER);
     }
 
 }

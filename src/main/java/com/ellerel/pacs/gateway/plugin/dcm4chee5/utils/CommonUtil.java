@@ -9,7 +9,6 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
@@ -333,7 +332,7 @@ public final class CommonUtil {
         if (!format.isEmpty()) {
             try {
                 return LocalDateTime.parse(dateTime, DateTimeFormatter.ofPattern(format))
-                        .atOffset(OffsetDateTime.now().getOffset())
+                        .atZone(ZoneId.systemDefault())
                         .toInstant().toEpochMilli();
             } catch (DateTimeParseException | IllegalArgumentException e) {
                 LOG.error("Failed to apply date time reformat from {}", format, e);
