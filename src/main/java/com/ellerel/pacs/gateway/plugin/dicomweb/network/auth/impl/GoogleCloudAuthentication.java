@@ -39,7 +39,7 @@ public class GoogleCloudAuthentication implements Authentication {
         connection.setRequestProperty("Authorization", prepareHeaderIfNeeded());
     }
 
-    private String prepareHeaderIfNeeded() {
+    private synchronized String prepareHeaderIfNeeded() {
         if (tokenExpiresAt != null) {
             long ageMillis = tokenExpiresAt.getTime() - Clock.SYSTEM.currentTimeMillis();
             if (ageMillis > 5000) {
