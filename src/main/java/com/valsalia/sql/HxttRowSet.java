@@ -89,7 +89,7 @@ public class HxttRowSet implements RowSet {
 	 * The fetch direction for this row set.
 	 * 
 	 */
-	private int fetchDirection = 1000;
+	private int fetchDirection = ResultSet.FETCH_FORWARD;
 
 	/**
 	 * The fetch size for this row set.
@@ -147,7 +147,7 @@ public class HxttRowSet implements RowSet {
 	 * set.
 	 * 
 	 */
-	private int transactionIsolation = 0;
+	private int transactionIsolation = Connection.TRANSACTION_NONE;
 
 	/**
 	 * The map between SQL UDTs and Java classes for the connection associated
@@ -238,10 +238,7 @@ public class HxttRowSet implements RowSet {
 					dataSource = (DataSource) ctx.lookup(getDataSourceName());
 				} catch (NamingException exception) {
 					throw ErrorFactory.createException(
-							(new StringBuilder()).append(
-									"Failed to find datasource ").append(
-									getDataSourceName()).append(":").append(
-									exception).toString(), 0x22000);
+							"Failed to find datasource " + getDataSourceName() + ":" + exception, 0x22000);
 				}
 			}
 			if (dataSource != null) {
@@ -832,22 +829,22 @@ public class HxttRowSet implements RowSet {
 			warning = resultSet.getWarnings();
 		}
 		if (statement != null) {
-			SQLWarning w2 = statement.getWarnings();
-			if (w2 != null) {
+			SQLWarning statementWarning = statement.getWarnings();
+			if (statementWarning != null) {
 				if (warning == null) {
-					warning = w2;
+					warning = statementWarning;
 				} else {
-					warning.setNextWarning(w2);
+					warning.setNextWarning(statementWarning);
 				}
 			}
 		}
 		if (connection != null) {
-			SQLWarning w3 = connection.getWarnings();
-			if (w3 != null) {
+			SQLWarning connectionWarning = connection.getWarnings();
+			if (connectionWarning != null) {
 				if (warning == null) {
-					warning = w3;
+					warning = connectionWarning;
 				} else {
-					warning.setNextWarning(w3);
+					warning.setNextWarning(connectionWarning);
 				}
 			}
 		}
@@ -1604,18 +1601,16 @@ public class HxttRowSet implements RowSet {
 	/**
 	 * Stores a parameter value with its type code until execute() binds it.
 	 */
-	private synchronized void setParameter(byte t, int idx, Object o)
+	private synchronized void setParameter(byte type, int paramIndex, Object value)
 			throws SQLException {
-		if (paramSet == null || paramSet.length < idx) {
-			if (idx > 30000) {
+		if (paramSet == null || paramSet.length < paramIndex) {
+			if (paramIndex > 30000) {
 				throw ErrorFactory.createException(
-						(new StringBuilder()).append(
-								"forbidden attack: you have used parameterIndex ").append(
-								idx).toString(), 0x22023);
+						"forbidden attack: you have used parameterIndex " + paramIndex, 0x22023);
 			}
-			byte newParamSet[] = new byte[idx];
-			byte newParamTypes[] = new byte[idx];
-			Object newParamValues[] = new Object[idx];
+			byte newParamSet[] = new byte[paramIndex];
+			byte newParamTypes[] = new byte[paramIndex];
+			Object newParamValues[] = new Object[paramIndex];
 			if (paramSet != null) {
 				System.arraycopy(paramSet, 0, newParamSet, 0, paramSet.length);
 				System.arraycopy(paramTypes, 0, newParamTypes, 0,
@@ -1628,14 +1623,12 @@ public class HxttRowSet implements RowSet {
 			paramValues = newParamValues;
 		}
 		try {
-			paramSet[idx - 1] = 2;
-			paramTypes[idx - 1] = t;
-			paramValues[idx - 1] = o;
+			paramSet[paramIndex - 1] = 2;
+			paramTypes[paramIndex - 1] = type;
+			paramValues[paramIndex - 1] = value;
 		} catch (ArrayIndexOutOfBoundsException e) {
 			throw ErrorFactory.createException(
-					(new StringBuilder()).append(
-							"ParameterIndex is from 1, but you have used ")
-							.append(idx).toString(), 0x22023);
+					"ParameterIndex is from 1, but you have used " + paramIndex, 0x22023);
 		}
 	}
 
@@ -1658,7 +1651,7 @@ public class HxttRowSet implements RowSet {
 		case 15:
 		case 27:
 			if (currentValue instanceof Object[]) {
-				Object args[] = (Object[]) (Object[]) currentValue;
+				Object args[] = (Object[]) currentValue;
 				switch (currentType) {
 				case 13:
 					st.setAsciiStream(currentParam, (InputStream) args[0], ((Number) args[1]).longValue());
@@ -1695,29 +1688,29 @@ public class HxttRowSet implements RowSet {
 			}
 			return;
 
-		case 19: // '\023'
+		case 19:
 			st.setArray(currentParam, (Array) currentValue);
 			return;
 
-		case 8: // '\b'
+		case 8:
 			st.setBigDecimal(currentParam, (BigDecimal) currentValue);
 			return;
 
-		case 1: // '\001'
+		case 1:
 			st.setBoolean(currentParam, ((Boolean) currentValue).booleanValue());
 			return;
 
-		case 2: // '\002'
+		case 2:
 			st.setByte(currentParam, ((Byte) currentValue).byteValue());
 			return;
 
-		case 10: // '\n'
-			st.setBytes(currentParam, (byte[]) (byte[]) currentValue);
+		case 10:
+			st.setBytes(currentParam, (byte[]) currentValue);
 			return;
 
-		case 21: // '\025'
+		case 21:
 			if (currentValue instanceof Object[]) {
-				Object args[] = (Object[]) (Object[]) currentValue;
+				Object args[] = (Object[]) currentValue;
 				st.setBlob(currentParam, (InputStream) args[0], ((Number) args[1]).longValue());
 			} else if (currentValue instanceof InputStream) {
 				st.setBlob(currentParam, (InputStream) currentValue);
@@ -1726,9 +1719,9 @@ public class HxttRowSet implements RowSet {
 			}
 			return;
 
-		case 20: // '\024'
+		case 20:
 			if (currentValue instanceof Object[]) {
-				Object args[] = (Object[]) (Object[]) currentValue;
+				Object args[] = (Object[]) currentValue;
 				st.setClob(currentParam, (Reader) args[0], ((Number) args[1]).longValue());
 			} else if (currentValue instanceof Reader) {
 				st.setClob(currentParam, (Reader) currentValue);
@@ -1737,44 +1730,44 @@ public class HxttRowSet implements RowSet {
 			}
 			return;
 
-		case 11: // '\013'
+		case 11:
 			if (currentValue instanceof Object[]) {
-				Object args[] = (Object[]) (Object[]) currentValue;
+				Object args[] = (Object[]) currentValue;
 				st.setDate(currentParam, (java.sql.Date) args[0], (Calendar) args[1]);
 			} else {
 				st.setDate(currentParam, (java.sql.Date) currentValue);
 			}
 			return;
 
-		case 7: // '\007'
+		case 7:
 			st.setDouble(currentParam, ((Double) currentValue).doubleValue());
 			return;
 
-		case 5: // '\005'
+		case 5:
 			st.setFloat(currentParam, ((Float) currentValue).floatValue());
 			return;
 
-		case 4: // '\004'
+		case 4:
 			st.setInt(currentParam, ((Integer) currentValue).intValue());
 			return;
 
-		case 6: // '\006'
+		case 6:
 			st.setLong(currentParam, ((Long) currentValue).longValue());
 			return;
 
-		case 0: { // '\0'
+		case 0: {
 			if (currentValue instanceof Integer) {
 				st.setNull(currentParam, ((Integer) currentValue).intValue());
 				return;
 			}
-			Object args[] = (Object[]) (Object[]) currentValue;
+			Object args[] = (Object[]) currentValue;
 			st.setNull(currentParam, ((Integer) args[0]).intValue(),
 					(String) args[1]);
 			return;
 		}
 
-		case 16: { // '\020'
-			Object args[] = (Object[]) (Object[]) currentValue;
+		case 16: {
+			Object args[] = (Object[]) currentValue;
 			if (args.length == 1) {
 				st.setObject(currentParam, args[0]);
 				return;
@@ -1789,43 +1782,43 @@ public class HxttRowSet implements RowSet {
 			}
 		}
 
-		case 22: // '\026'
+		case 22:
 			st.setRef(currentParam, (Ref) currentValue);
 			return;
 
-		case 3: // '\003'
+		case 3:
 			st.setShort(currentParam, ((Short) currentValue).shortValue());
 			return;
 
-		case 9: // '\t'
+		case 9:
 			st.setString(currentParam, (String) currentValue);
 			return;
 
-		case 12: // '\f'
+		case 12:
 			if (currentValue instanceof Object[]) {
-				Object args[] = (Object[]) (Object[]) currentValue;
+				Object args[] = (Object[]) currentValue;
 				st.setTime(currentParam, (Time) args[0], (Calendar) args[1]);
 			} else {
 				st.setTime(currentParam, (Time) currentValue);
 			}
 			return;
 
-		case 14: // '\016'
+		case 14:
 			if (currentValue instanceof Object[]) {
-				Object args[] = (Object[]) (Object[]) currentValue;
+				Object args[] = (Object[]) currentValue;
 				st.setTimestamp(currentParam, (Timestamp) args[0], (Calendar) args[1]);
 			} else {
 				st.setTimestamp(currentParam, (Timestamp) currentValue);
 			}
 			return;
 			
-		case 28: // '\034'
+		case 28:
 			st.setURL(currentParam, (java.net.URL) currentValue);
 			return;
 
 		case 29:
 			if (currentValue instanceof Object[]) {
-				Object args[] = (Object[]) (Object[]) currentValue;
+				Object args[] = (Object[]) currentValue;
 				st.setNCharacterStream(currentParam, (Reader) args[0], ((Number) args[1]).longValue());
 			} else if (currentValue instanceof Reader) {
 				st.setNCharacterStream(currentParam, (Reader) currentValue);
@@ -1834,7 +1827,7 @@ public class HxttRowSet implements RowSet {
 
 		case 30:
 			if (currentValue instanceof Object[]) {
-				Object args[] = (Object[]) (Object[]) currentValue;
+				Object args[] = (Object[]) currentValue;
 				st.setNClob(currentParam, (Reader) args[0], ((Number) args[1]).longValue());
 			} else if (currentValue instanceof Reader) {
 				st.setNClob(currentParam, (Reader) currentValue);
