@@ -32,78 +32,78 @@ public class RemoteDriver extends HxttDriver
     {
         if(!acceptsURL(driverString) || properties == null)
             return null;
-        ConnectInfo di = DriverSupport.parseConnectInfo(driverType, driverString, properties);
-        if(di.url == null || di.host == null)
+        ConnectInfo info = DriverSupport.parseConnectInfo(driverType, driverString, properties);
+        if(info.url == null || info.host == null)
             return null;
-        switch(di.protocolType) {
+        switch(info.protocolType) {
             case 3: // RMI
-                return connectRmi(di);
+                return connectRmi(info);
 
             default:
-	            return connectSocket(di);		            
+	            return connectSocket(info);		            
         }
     }
 
-    private Connection connectSocket(ConnectInfo di) throws SQLException {
+    private Connection connectSocket(ConnectInfo info) throws SQLException {
     try
 	    {
-	        String socketClass = di.properties.getProperty("hxtt.socketclass");
+	        String socketClass = info.properties.getProperty("hxtt.socketclass");
 	        if(socketClass == null)
 	            try
 	            {
 	                socketClass = System.getProperty("hxtt.socketclass");
 	            }
 	            catch(SecurityException ex) { }
-	        RemoteSocketConnection remotesocketconnection = connect(di, null, socketClass);
+	        RemoteSocketConnection socketConnection = connect(info, null, socketClass);
 	        try
 	        {
-	        	remotesocketconnection.initialize();
+	        	socketConnection.initialize();
 	        }
-	        catch(Throwable _ex) { }
-	        return remotesocketconnection;
+	        catch(Throwable ignored) { }
+	        return socketConnection;
 	    }
-	    catch(SQLException sqlexception) {
-	        throw ErrorFactory.createException((new StringBuilder()).append("Failed to connect to remote database: ").append(sqlexception.toString()).toString(), 0x8000);		            
+	    catch(SQLException e) {
+	        throw ErrorFactory.createException("Failed to connect to remote database: " + e, 0x8000);		            
 	    }
     }
     
-private Connection connectRmi(ConnectInfo di) throws SQLException {
-	RemoteDriverStub remotedriverstub = lookupRemoteStub(di);
-    if(remotedriverstub == null)
+private Connection connectRmi(ConnectInfo info) throws SQLException {
+	RemoteDriverStub driverStub = lookupRemoteStub(info);
+    if(driverStub == null)
         return null;
     try
     {
-        RemoteRmiConnection remotermiconnection = new RemoteRmiConnection(remotedriverstub.connect(di.url, di.properties), di, null);
+        RemoteRmiConnection rmiConnection = new RemoteRmiConnection(driverStub.connect(info.url, info.properties), info, null);
         try
         {
-        	remotermiconnection.initialize();
+        	rmiConnection.initialize();
         }
-        catch(Throwable _ex) { }
-        return remotermiconnection;
+        catch(Throwable ignored) { }
+        return rmiConnection;
     }
-    catch(RemoteException remoteexception) {
-        throw ErrorFactory.createException((new StringBuilder()).append("Failed to connect to remote database: ").append(remoteexception.toString()).toString(), 0x8000);		            
+    catch(RemoteException e) {
+        throw ErrorFactory.createException("Failed to connect to remote database: " + e, 0x8000);		            
     }
 }
 	
-    private RemoteDriverStub lookupRemoteStub(ConnectInfo di) throws SQLException
+    private RemoteDriverStub lookupRemoteStub(ConnectInfo info) throws SQLException
      {
         try
         {
-            Registry registry = LocateRegistry.getRegistry(di.host, Integer.parseInt(di.port));
-            RemoteDriverStub remotedriverstub = null;
-            String bindingName = (new StringBuilder()).append(di.properties.getProperty("hxtt.jdbc.subprotocol")).append(ArgParser.protocolNames[di.protocolType]).append("/").append(di.databasePath.toLowerCase()).toString();
+            Registry registry = LocateRegistry.getRegistry(info.host, Integer.parseInt(info.port));
+            RemoteDriverStub driverStub = null;
+            String bindingName = info.properties.getProperty("hxtt.jdbc.subprotocol") + ArgParser.protocolNames[info.protocolType] + "/" + info.databasePath.toLowerCase();
             String fullBindingName = bindingName;
-            String path = di.databasePath;
+            String path = info.databasePath;
             // Drop trailing path segments until a bound name is found
             do
             {
                 try
                 {
-                    remotedriverstub = (RemoteDriverStub)registry.lookup(bindingName);
+                    driverStub = (RemoteDriverStub)registry.lookup(bindingName);
                     break;
                 }
-                catch(NotBoundException _ex) { }
+                catch(NotBoundException ignored) { }
                 int i = path.lastIndexOf('/');
                 if(i > 0) {
                     path = path.substring(0, i);
@@ -112,15 +112,14 @@ private Connection connectRmi(ConnectInfo di) throws SQLException {
                 }
                 else {
                     bindingName = fullBindingName;
-                    path = di.databasePath;
+                    path = info.databasePath;
                     do
                     {
                         try
                         {
-                            remotedriverstub = (RemoteDriverStub)registry.lookup(bindingName);
-                            return remotedriverstub;
+                            return (RemoteDriverStub)registry.lookup(bindingName);
                         }
-                        catch(NotBoundException _ex)
+                        catch(NotBoundException ignored)
                         {
                             int j = path.lastIndexOf('/');
                             if(j > 0) {
@@ -128,32 +127,32 @@ private Connection connectRmi(ConnectInfo di) throws SQLException {
                                 if(j > 0)
                                     bindingName = bindingName.substring(0, bindingName.lastIndexOf('/'));
                             } else {
-                                throw ErrorFactory.createException((new StringBuilder()).append("Failed to find remote database for ").append(di.url).toString(), 0x8000);		            
+                                throw ErrorFactory.createException("Failed to find remote database for " + info.url, 0x8000);		            
                             }
                         }
                     } while(true);
                 }
             } while(true);
-            return remotedriverstub;
+            return driverStub;
         }
-        catch(RemoteException remoteexception) {
-            throw ErrorFactory.createException((new StringBuilder()).append("Failed to connect to remote database for ").append(di.url).append(" because ").append(remoteexception).toString(), 0x8000);		            
+        catch(RemoteException e) {
+            throw ErrorFactory.createException("Failed to connect to remote database for " + info.url + " because " + e, 0x8000);		            
         }
     }
 
 
-    public static RemoteSocketConnection connect(ConnectInfo connectinfo, UserLogon userlogon, String socketClass) throws SQLException
+    public static RemoteSocketConnection connect(ConnectInfo info, UserLogon logon, String socketClass) throws SQLException
      {
-        int i = ArgParser.parseServerType(connectinfo.properties.getProperty("serverType"));
-        int j = 30000;
-        String lockTimeout = connectinfo.properties.getProperty("lockTimeout");
+        int serverType = ArgParser.parseServerType(info.properties.getProperty("serverType"));
+        int lockTimeoutMillis = 30000;
+        String lockTimeout = info.properties.getProperty("lockTimeout");
         if(lockTimeout != null) {
-            j = Integer.parseInt(lockTimeout);
-            if(j < 8000)
-                j = 8000;
+            lockTimeoutMillis = Integer.parseInt(lockTimeout);
+            if(lockTimeoutMillis < 8000)
+                lockTimeoutMillis = 8000;
         }
-        SocketBase socketbase = SocketBase.create(null, i, connectinfo.host, connectinfo.port, socketClass, j, null);
-        RemoteConnectionFactory remoteconnectionfactory = new RemoteConnectionFactory(socketbase);
-        return RemoteConnectionFactory.openConnection(remoteconnectionfactory, connectinfo, userlogon);
+        SocketBase socket = SocketBase.create(null, serverType, info.host, info.port, socketClass, lockTimeoutMillis, null);
+        RemoteConnectionFactory factory = new RemoteConnectionFactory(socket);
+        return RemoteConnectionFactory.openConnection(factory, info, logon);
     }
 }
