@@ -9,13 +9,13 @@ import java.sql.SQLException;
  */
 public interface RemotePreparedStatement extends RemoteStatement {
 
-    void setParameters(byte[] parameterTypes, byte[] parameterTypes2, Object[] x) throws RemoteException, SQLException;
-    RemoteResultSet executeQuery(byte[] parameterType2, byte[] paramTs, Object[] parameters) throws RemoteException, SQLException;
-    int executeUpdate(byte[] parameterType2, byte[] paramTs, Object[] parameters) throws RemoteException, SQLException;
+    void setParameters(byte[] paramSet, byte[] paramTypes, Object[] paramValues) throws RemoteException, SQLException;
+    RemoteResultSet executeQuery(byte[] paramSet, byte[] paramTypes, Object[] parameters) throws RemoteException, SQLException;
+    int executeUpdate(byte[] paramSet, byte[] paramTypes, Object[] parameters) throws RemoteException, SQLException;
     void clearParameters() throws RemoteException, SQLException;
-    boolean execute(byte[] parameterType2, byte[] paramTs, Object[] parameters) throws RemoteException, SQLException;
+    boolean execute(byte[] paramSet, byte[] paramTypes, Object[] parameters) throws RemoteException, SQLException;
     RemoteResultSetMetaData getMetaData() throws RemoteException, SQLException;
     void addBatch() throws RemoteException, SQLException;
     ParameterMetaData getParameterMetaData() throws RemoteException, SQLException;
-    long executeLargeUpdate(byte[] parameterType, byte[] paramTs, Object[] parameters) throws RemoteException, SQLException;
+    long executeLargeUpdate(byte[] paramSet, byte[] paramTypes, Object[] parameters) throws RemoteException, SQLException;
 }

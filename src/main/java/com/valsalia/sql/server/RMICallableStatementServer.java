@@ -24,16 +24,16 @@ import java.util.Map;
 
 public class RMICallableStatementServer extends RMIPreparedStatementServer 
 	implements RemoteCallableStatement, Unreferenced {
-	CallableStatement statement2;
+	CallableStatement callableStatement;
 	private static int paramIndexBase=80298029;
 	private static int nextParamId=paramIndexBase;
 	private LookupTable paramRegistry = new LookupTable(
 			30,true);
-	public RMICallableStatementServer(CallableStatement pcallstatement)
+	public RMICallableStatementServer(CallableStatement callableStatement)
 	    throws RemoteException
 	{
-	    super(pcallstatement);
-	    statement2 = pcallstatement;
+	    super(callableStatement);
+	    this.callableStatement = callableStatement;
 	}
 		
 
@@ -49,11 +49,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 	{
 	    if(i>=paramIndexBase)
 	    {
-	    	statement2.registerOutParameter(
+	    	callableStatement.registerOutParameter(
 	    			(String)paramRegistry.get(i+""),j);
 	    }
 	    else
-	    	statement2.registerOutParameter(i, j);
+	    	callableStatement.registerOutParameter(i, j);
 	}
 
 	@Override
@@ -62,18 +62,18 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 	{
 	    if(i>=paramIndexBase)
 	    {
-	    	statement2.registerOutParameter(
+	    	callableStatement.registerOutParameter(
 	    			(String)paramRegistry.get(i+""),j,k);
 	    }
 	    else
-	    	statement2.registerOutParameter(i, j, k);
+	    	callableStatement.registerOutParameter(i, j, k);
 	}
 
 	@Override
 	public boolean wasNull()
 	    throws RemoteException, SQLException
 	{
-	    return statement2.wasNull();
+	    return callableStatement.wasNull();
 	}
 
 	@Override
@@ -82,11 +82,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 	{
 	    if(i>=paramIndexBase)
 	    {
-	    	return statement2.getString(
+	    	return callableStatement.getString(
 	    			(String)paramRegistry.get(i+""));
 	    }
 	    else
-	    	return statement2.getString(i);
+	    	return callableStatement.getString(i);
 	}
 
 	@Override
@@ -95,11 +95,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 	{
 	    if(i>=paramIndexBase)
 	    {
-	    	return statement2.getBoolean(
+	    	return callableStatement.getBoolean(
 	    			(String)paramRegistry.get(i+""));
 	    }
 	    else
-	    	return statement2.getBoolean(i);
+	    	return callableStatement.getBoolean(i);
 	}
 
 	@Override
@@ -108,11 +108,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 	{
 	    if(i>=paramIndexBase)
 	    {
-	    	return statement2.getByte(
+	    	return callableStatement.getByte(
 	    			(String)paramRegistry.get(i+""));
 	    }
 	    else
-	    	return statement2.getByte(i);
+	    	return callableStatement.getByte(i);
 	}
 
 	@Override
@@ -121,11 +121,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 	{
 	    if(i>=paramIndexBase)
 	    {
-	    	return statement2.getShort(
+	    	return callableStatement.getShort(
 	    			(String)paramRegistry.get(i+""));
 	    }
 	    else
-	    	return statement2.getShort(i);
+	    	return callableStatement.getShort(i);
 	}
 
 	@Override
@@ -134,11 +134,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 	{
 	    if(i>=paramIndexBase)
 	    {
-	    	return statement2.getInt(
+	    	return callableStatement.getInt(
 	    			(String)paramRegistry.get(i+""));
 	    }
 	    else
-	    	return statement2.getInt(i);
+	    	return callableStatement.getInt(i);
 	}
 
 	@Override
@@ -147,11 +147,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 	{
 	    if(i>=paramIndexBase)
 	    {
-	    	return statement2.getLong(
+	    	return callableStatement.getLong(
 	    			(String)paramRegistry.get(i+""));
 	    }
 	    else
-	    	return statement2.getLong(i);
+	    	return callableStatement.getLong(i);
 	}
 
 	@Override
@@ -160,11 +160,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 	{
 	    if(i>=paramIndexBase)
 	    {
-	    	return statement2.getFloat(
+	    	return callableStatement.getFloat(
 	    			(String)paramRegistry.get(i+""));
 	    }
 	    else
-	    	return statement2.getFloat(i);
+	    	return callableStatement.getFloat(i);
 	}
 
 	@Override
@@ -173,11 +173,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 	{
 	    if(i>=paramIndexBase)
 	    {
-	    	return statement2.getDouble(
+	    	return callableStatement.getDouble(
 	    			(String)paramRegistry.get(i+""));
 	    }
 	    else
-	    	return statement2.getDouble(i);
+	    	return callableStatement.getDouble(i);
 	}
 
 	@Override
@@ -186,11 +186,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 	{
 	    if(i>=paramIndexBase)
 	    {
-	    	return statement2.getBigDecimal(
+	    	return callableStatement.getBigDecimal(
 	    			(String)paramRegistry.get(i+""));
 	    }
 	    else
-	    	return statement2.getBigDecimal(i, j);
+	    	return callableStatement.getBigDecimal(i, j);
 	}
 
 	@Override
@@ -199,11 +199,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 	{
 	    if(i>=paramIndexBase)
 	    {
-	    	return statement2.getBytes(
+	    	return callableStatement.getBytes(
 	    			(String)paramRegistry.get(i+""));
 	    }
 	    else
-	    	return statement2.getBytes(i);
+	    	return callableStatement.getBytes(i);
 	}
 
 	@Override
@@ -211,11 +211,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 	{
 	    if(i>=paramIndexBase)
 	    {
-	    	return statement2.getDate(
+	    	return callableStatement.getDate(
 	    			(String)paramRegistry.get(i+""));
 	    }
 	    else
-	    	return statement2.getDate(i);
+	    	return callableStatement.getDate(i);
 	}
 
 	@Override
@@ -224,11 +224,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 	{
 	    if(i>=paramIndexBase)
 	    {
-	    	return statement2.getTime(
+	    	return callableStatement.getTime(
 	    			(String)paramRegistry.get(i+""));
 	    }
 	    else
-	    	return statement2.getTime(i);
+	    	return callableStatement.getTime(i);
 	}
 
 	@Override
@@ -237,11 +237,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 	{
 	    if(i>=paramIndexBase)
 	    {
-	    	return statement2.getTimestamp(
+	    	return callableStatement.getTimestamp(
 	    			(String)paramRegistry.get(i+""));
 	    }
 	    else
-	    	return statement2.getTimestamp(i);
+	    	return callableStatement.getTimestamp(i);
 	}
 
 	@Override
@@ -250,11 +250,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 	{
 	    if(i>=paramIndexBase)
 	    {
-	    	return statement2.getObject(
+	    	return callableStatement.getObject(
 	    			(String)paramRegistry.get(i+""));
 	    }
 	    else
-	    	return statement2.getObject(i);
+	    	return callableStatement.getObject(i);
 	}
 
 
@@ -282,11 +282,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 			throws RemoteException, SQLException {
 	    if(parameterIndex>=paramIndexBase)
 	    {
-	    	return statement2.getTimestamp(
+	    	return callableStatement.getTimestamp(
 	    			(String)paramRegistry.get(parameterIndex+"_paremeterID_"),cal);
 	    }
 	    else
-	    	return statement2.getTimestamp(parameterIndex,cal);
+	    	return callableStatement.getTimestamp(parameterIndex,cal);
 	}
 
 	@Override
@@ -294,11 +294,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 			throws RemoteException, SQLException {
 	    if(parameterIndex>=paramIndexBase)
 	    {
-	    	return statement2.getDate(
+	    	return callableStatement.getDate(
 	    			(String)paramRegistry.get(parameterIndex+""),cal);
 	    }
 	    else
-	    	return statement2.getDate(parameterIndex,cal);
+	    	return callableStatement.getDate(parameterIndex,cal);
 	}
 
 	@Override
@@ -306,11 +306,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 			throws RemoteException, SQLException {
 	    if(parameterIndex>=paramIndexBase)
 	    {
-	    	return statement2.getTime(
+	    	return callableStatement.getTime(
 	    			(String)paramRegistry.get(parameterIndex+""),cal);
 	    }
 	    else
-	    	return statement2.getTime(parameterIndex,cal);
+	    	return callableStatement.getTime(parameterIndex,cal);
 	}
 
 	@Override
@@ -318,11 +318,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 			throws RemoteException, SQLException {
 	    if(parameterIndex>=paramIndexBase)
 	    {
-	    	return statement2.getBigDecimal(
+	    	return callableStatement.getBigDecimal(
 	    			(String)paramRegistry.get(parameterIndex+""));
 	    }
 	    else
-	    	return statement2.getBigDecimal(parameterIndex);
+	    	return callableStatement.getBigDecimal(parameterIndex);
 	}
 
 	@Override
@@ -330,11 +330,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 			SQLException {
 	    if(parameterIndex>=paramIndexBase)
 	    {
-	    	return statement2.getArray(
+	    	return callableStatement.getArray(
 	    			(String)paramRegistry.get(parameterIndex+""));
 	    }
 	    else
-	    	return statement2.getArray(parameterIndex);
+	    	return callableStatement.getArray(parameterIndex);
 	}
 
 	@Override
@@ -342,11 +342,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 			SQLException {
 	    if(parameterIndex>=paramIndexBase)
 	    {
-	    	return statement2.getClob(
+	    	return callableStatement.getClob(
 	    			(String)paramRegistry.get(parameterIndex+""));
 	    }
 	    else
-	    	return statement2.getClob(parameterIndex);
+	    	return callableStatement.getClob(parameterIndex);
 	}
 
 	@Override
@@ -354,11 +354,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 			SQLException {
 	    if(parameterIndex>=paramIndexBase)
 	    {
-	    	return statement2.getBlob(
+	    	return callableStatement.getBlob(
 	    			(String)paramRegistry.get(parameterIndex+""));
 	    }
 	    else
-	    	return statement2.getBlob(parameterIndex);
+	    	return callableStatement.getBlob(parameterIndex);
 	}
 
 	@Override
@@ -366,11 +366,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 			SQLException {
 	    if(parameterIndex>=paramIndexBase)
 	    {
-	    	return statement2.getRef(
+	    	return callableStatement.getRef(
 	    			(String)paramRegistry.get(parameterIndex+""));
 	    }
 	    else
-	    	return statement2.getRef(parameterIndex);
+	    	return callableStatement.getRef(parameterIndex);
 	}
 
 	@Override
@@ -378,11 +378,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 			throws RemoteException, SQLException {
 	    if(parameterIndex>=paramIndexBase)
 	    {
-	    	return statement2.getObject(
+	    	return callableStatement.getObject(
 	    			(String)paramRegistry.get(parameterIndex+""),typeMap);
 	    }
 	    else
-	    	return statement2.getObject(parameterIndex,typeMap);
+	    	return callableStatement.getObject(parameterIndex,typeMap);
 	}
 
 	@Override
@@ -390,59 +390,59 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 			String typeName) throws RemoteException, SQLException {
 	    if(parameterIndex>=paramIndexBase)
 	    {
-	    	statement2.registerOutParameter(
+	    	callableStatement.registerOutParameter(
 	    			(String)paramRegistry.get(parameterIndex+""),
 	    			sqlType,typeName);
 	    }
 	    else
-	    	statement2.registerOutParameter(parameterIndex, sqlType, typeName);
+	    	callableStatement.registerOutParameter(parameterIndex, sqlType, typeName);
 	}
 
 	@Override
 	public URL getURL(int parameterIndex) throws RemoteException, SQLException {
 	    if(parameterIndex>=paramIndexBase)
 	    {
-	    	return statement2.getURL(
+	    	return callableStatement.getURL(
 	    			(String)paramRegistry.get(parameterIndex+""));
 	    }
 	    else
-	    	return statement2.getURL(parameterIndex);
+	    	return callableStatement.getURL(parameterIndex);
 	}
 
 	@Override
 	public RowId getRowId(int parameterIndex) throws RemoteException,
 			SQLException {
-		return statement2.getRowId(parameterIndex);
+		return callableStatement.getRowId(parameterIndex);
 	}
 
 	@Override
 	public NClob getNClob(int parameterIndex) throws RemoteException,
 			SQLException {
-		return statement2.getNClob(parameterIndex);
+		return callableStatement.getNClob(parameterIndex);
 	}
 
 	@Override
 	public String getNString(int parameterIndex) throws RemoteException,
 			SQLException {
-		return statement2.getNString(parameterIndex);
+		return callableStatement.getNString(parameterIndex);
 	}
 
 	@Override
 	public Reader getNCharacterStream(int parameterIndex)
 			throws RemoteException, SQLException {
-		return statement2.getNCharacterStream(parameterIndex);
+		return callableStatement.getNCharacterStream(parameterIndex);
 	}
 
 	@Override
 	public Reader getCharacterStream(int parameterIndex)
 			throws RemoteException, SQLException {
-		return statement2.getCharacterStream(parameterIndex);
+		return callableStatement.getCharacterStream(parameterIndex);
 	}
 
 	@Override
 	public Object getObject(int parameterIndex, Class type)
 			throws RemoteException, SQLException {
-		return statement2.getObject(parameterIndex, type);
+		return callableStatement.getObject(parameterIndex, type);
 	}
 
 }

@@ -24,10 +24,10 @@ public class RMIConnectionServer
 	extends UnicastRemoteObject
     implements RemoteConnection, Unreferenced
 {
-    public RMIConnectionServer(Connection pconnection)
+    public RMIConnectionServer(Connection connection)
         throws RemoteException
     {
-        connection = pconnection;
+        this.connection = connection;
     }
 
 

@@ -39,22 +39,22 @@ public class RMIPreparedStatementServer extends RMIStatementServer implements
 		Runtime.getRuntime().gc();
 	}
 
-	public void setParameters(byte[] parameterTypes, byte[] parameterTypes2,
-			Object[] x) throws RemoteException, SQLException {
+	public void setParameters(byte[] paramSet, byte[] paramTypes,
+			Object[] paramValues) throws RemoteException, SQLException {
 
-		if (parameterTypes != null) {
-			for (int i = 0; i < parameterTypes.length; i++) {
-				if (parameterTypes[i] == 2)
-					setTypedParameter(i + 1, parameterTypes2[i], x[i]);
+		if (paramSet != null) {
+			for (int i = 0; i < paramSet.length; i++) {
+				if (paramSet[i] == 2)
+					setTypedParameter(i + 1, paramTypes[i], paramValues[i]);
 			}
 		}
 	}
 
-	// Sets parameter i from the value object according to its type code b.
-	private void setTypedParameter(int i, byte b, Object object)
+	// Sets parameter i from the value object according to its type code.
+	private void setTypedParameter(int i, byte type, Object object)
 			throws SQLException {
 		Object[] o;
-		switch (b) {
+		switch (type) {
 		case 19:
 			statement.setArray(i, (Array) object);
 			break;
@@ -166,15 +166,15 @@ public class RMIPreparedStatementServer extends RMIStatementServer implements
 		}
 	}
 
-	public RemoteResultSet executeQuery(byte[] parameterType2, byte[] paramTs,
+	public RemoteResultSet executeQuery(byte[] paramSet, byte[] paramTypes,
 			Object[] parameters) throws RemoteException, SQLException {
-		setParameters(parameterType2, paramTs, parameters);
+		setParameters(paramSet, paramTypes, parameters);
 		return new RMIResultSetServer(statement.executeQuery());
 	}
 
-	public int executeUpdate(byte[] parameterType2, byte[] paramTs,
+	public int executeUpdate(byte[] paramSet, byte[] paramTypes,
 			Object[] parameters) throws RemoteException, SQLException {
-		setParameters(parameterType2, paramTs, parameters);
+		setParameters(paramSet, paramTypes, parameters);
 		return statement.executeUpdate();
 	}
 
@@ -182,9 +182,9 @@ public class RMIPreparedStatementServer extends RMIStatementServer implements
 		statement.clearParameters();
 	}
 
-	public boolean execute(byte[] parameterType2, byte[] paramTs,
+	public boolean execute(byte[] paramSet, byte[] paramTypes,
 			Object[] parameters) throws RemoteException, SQLException {
-		setParameters(parameterType2, paramTs, parameters);
+		setParameters(paramSet, paramTypes, parameters);
 		return statement.execute();
 	}
 
@@ -203,9 +203,9 @@ public class RMIPreparedStatementServer extends RMIStatementServer implements
 		return statement.getParameterMetaData();
 	}
 
-	public long executeLargeUpdate(byte[] parameterType, byte[] paramTs,
+	public long executeLargeUpdate(byte[] paramSet, byte[] paramTypes,
 			Object[] parameters) throws RemoteException, SQLException {
-		setParameters(parameterType, paramTs, parameters);
+		setParameters(paramSet, paramTypes, parameters);
 		return statement.executeLargeUpdate();
 
 	}
