@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public interface RemoteResultSet extends Remote {
 
-    Object[][] getRows(int format, int count) throws RemoteException, SQLException;
+    Object[][] getRows(int moveBy, int count) throws RemoteException, SQLException;
     Object[] getCurrentRow() throws RemoteException, SQLException;
     Object getObject(Object convert, int index) throws RemoteException, SQLException;
     boolean next() throws RemoteException, SQLException;
@@ -112,12 +112,12 @@ public interface RemoteResultSet extends Remote {
     void readObject(ObjectInputStream ois) throws RemoteException, IOException, ClassNotFoundException;
     void writeObject(ObjectOutputStream oos) throws RemoteException, IOException;
     URL getURL(int path) throws RemoteException, SQLException;
-    void updateRef(int arg0, Ref arg1) throws RemoteException, SQLException;
-    void updateBlob(int arg0, Blob arg1) throws RemoteException, SQLException;
-    void updateClob(int arg0, Clob arg1) throws RemoteException, SQLException;
-    void updateArray(int arg0, Array arg1) throws RemoteException, SQLException;
+    void updateRef(int columnIndex, Ref x) throws RemoteException, SQLException;
+    void updateBlob(int columnIndex, Blob x) throws RemoteException, SQLException;
+    void updateClob(int columnIndex, Clob x) throws RemoteException, SQLException;
+    void updateArray(int columnIndex, Array x) throws RemoteException, SQLException;
     int getHoldability() throws RemoteException, SQLException;
-    NClob getNClob(int arg0) throws RemoteException, SQLException;
+    NClob getNClob(int columnIndex) throws RemoteException, SQLException;
     boolean isClosed() throws RemoteException, SQLException;
     Object getObject(int columnIndex, Class type) throws RemoteException, SQLException;
     Object getObject(String columnLabel, Class type) throws RemoteException, SQLException;

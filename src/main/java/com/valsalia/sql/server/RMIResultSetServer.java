@@ -51,22 +51,22 @@ public class RMIResultSetServer extends UnicastRemoteObject implements
 	private ResultSet resultSet;
 	private String sourceId = null;
 	
-	public Object[][] getRows(int format, int count) throws RemoteException,
+	public Object[][] getRows(int moveBy, int count) throws RemoteException,
 			java.sql.SQLException {
 		boolean bMore = true;
-		if (format == 1) {
+		if (moveBy == 1) {
 			bMore = resultSet.next();
-		} else if (format > 1) {
-			if (resultSet.getType() == 1003) {
+		} else if (moveBy > 1) {
+			if (resultSet.getType() == ResultSet.TYPE_FORWARD_ONLY) {
 				do {					
 					bMore = resultSet.next();
-				} while (--format> 0);				
+				} while (--moveBy> 0);				
 			} else {
-				bMore = resultSet.relative(format);
+				bMore = resultSet.relative(moveBy);
 			}
-		} else if (format == 0) bMore = true; // stay on the current row
+		} else if (moveBy == 0) bMore = true; // stay on the current row
 		else {
-			bMore = resultSet.relative(format);
+			bMore = resultSet.relative(moveBy);
 		}
 		
 		int nRow = 0;
@@ -79,17 +79,17 @@ public class RMIResultSetServer extends UnicastRemoteObject implements
 			nRow++;
 			bMore = nRow < count ? resultSet.next() : false;
 		}
-		Object[][] rs;
+		Object[][] page;
 		if (rows != null && nRow == rows.length)
-			rs = rows;
+			page = rows;
 		else {
-			rs = new Object[nRow][];
+			page = new Object[nRow][];
 			for (int i = 0; i < nRow; i++) {
-				rs[i] = rows[i];
+				page[i] = rows[i];
 			}
 		}
 		
-		return rs;
+		return page;
 	}
 	
 	private void ensureRowCapacity(int needed, int count) {
@@ -346,7 +346,7 @@ public class RMIResultSetServer extends UnicastRemoteObject implements
 			char[] cs = new char[total];
 			ret = 0;
 			for (int i = 0; i < list.size(); i++) {
-				char[] arr = (char[]) list.get(i);
+				char[] arr = list.get(i);
 				System.arraycopy(arr, 0, cs, ret, arr.length);
 				ret += arr.length;
 			}
@@ -612,24 +612,24 @@ public class RMIResultSetServer extends UnicastRemoteObject implements
 		return resultSet.getURL(path);
 	}
 
-	public void updateRef(int arg0, Ref arg1) throws RemoteException,
+	public void updateRef(int columnIndex, Ref x) throws RemoteException,
 			SQLException {
-		resultSet.updateRef(arg0, arg1);
+		resultSet.updateRef(columnIndex, x);
 	}
 
-	public void updateBlob(int arg0, Blob arg1) throws RemoteException,
+	public void updateBlob(int columnIndex, Blob x) throws RemoteException,
 			SQLException {
-		resultSet.updateBlob(arg0, arg1);
+		resultSet.updateBlob(columnIndex, x);
 	}
 
-	public void updateClob(int arg0, Clob arg1) throws RemoteException,
+	public void updateClob(int columnIndex, Clob x) throws RemoteException,
 			SQLException {
-		resultSet.updateClob(arg0, arg1);
+		resultSet.updateClob(columnIndex, x);
 	}
 
-	public void updateArray(int arg0, Array arg1) throws RemoteException,
+	public void updateArray(int columnIndex, Array x) throws RemoteException,
 			SQLException {
-		resultSet.updateArray(arg0, arg1);
+		resultSet.updateArray(columnIndex, x);
 
 	}
 
@@ -637,8 +637,8 @@ public class RMIResultSetServer extends UnicastRemoteObject implements
 		return resultSet.getHoldability();
 	}
 
-	public NClob getNClob(int arg0) throws RemoteException, SQLException {
-		return resultSet.getNClob(arg0);
+	public NClob getNClob(int columnIndex) throws RemoteException, SQLException {
+		return resultSet.getNClob(columnIndex);
 	}
 
 	public boolean isClosed() throws RemoteException, SQLException {
