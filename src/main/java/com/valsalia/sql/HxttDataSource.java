@@ -1141,7 +1141,6 @@ public class HxttDataSource implements javax.sql.DataSource, java.io.Serializabl
 	}
 
 	private java.sql.Connection connectWithDriver(Properties tb) throws java.sql.SQLException {
-		java.sql.Connection conn = null;
 		int i = -1;
 		if(subprotocol != null){
 			for(i = 0; i < DriverRegistry.drivers.length; i++){
@@ -1171,8 +1170,7 @@ public class HxttDataSource implements javax.sql.DataSource, java.io.Serializabl
 		if(user != null && !tb.containsKey("user")){
 			tb.put("user", user);
 		}
-		conn = DriverManager.getConnection( getUrl(), tb );
-		return conn;
+		return DriverManager.getConnection( getUrl(), tb );
 	}
 
     @Override
