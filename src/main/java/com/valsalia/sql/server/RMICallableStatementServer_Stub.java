@@ -1,10 +1,10 @@
 package com.valsalia.sql.server;
 
+import com.valsalia.sql.remote.RemoteCallableStatement;
+import com.valsalia.sql.remote.RemotePreparedStatement;
 import com.valsalia.sql.remote.RemoteResultSet;
 import com.valsalia.sql.remote.RemoteResultSetMetaData;
-import com.valsalia.sql.remote.b;
-import com.valsalia.sql.remote.h;
-import com.valsalia.sql.remote.k;
+import com.valsalia.sql.remote.RemoteStatement;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.Map;
 
 public final class RMICallableStatementServer_Stub extends RemoteStub
-        implements h, k, b, Remote {
+        implements RemoteCallableStatement, RemotePreparedStatement, RemoteStatement, Remote {
 
     private static final long serialVersionUID = 2;
 

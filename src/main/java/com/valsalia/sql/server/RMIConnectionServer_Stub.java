@@ -1,10 +1,10 @@
 package com.valsalia.sql.server;
 
 import com.valsalia.sql.remote.RemoteCallableStatement;
+import com.valsalia.sql.remote.RemoteConnection;
 import com.valsalia.sql.remote.RemoteDatabaseMetaData;
 import com.valsalia.sql.remote.RemotePreparedStatement;
 import com.valsalia.sql.remote.RemoteStatement;
-import com.valsalia.sql.remote.j;
 
 import java.lang.reflect.Method;
 import java.rmi.Remote;
@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;
 
-public final class RMIConnectionServer_Stub extends RemoteStub implements j, Remote {
+public final class RMIConnectionServer_Stub extends RemoteStub implements RemoteConnection, Remote {
 
     private static final long serialVersionUID = 2;
 

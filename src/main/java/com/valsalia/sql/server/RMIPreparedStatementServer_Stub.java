@@ -1,9 +1,9 @@
 package com.valsalia.sql.server;
 
+import com.valsalia.sql.remote.RemotePreparedStatement;
 import com.valsalia.sql.remote.RemoteResultSet;
 import com.valsalia.sql.remote.RemoteResultSetMetaData;
-import com.valsalia.sql.remote.b;
-import com.valsalia.sql.remote.k;
+import com.valsalia.sql.remote.RemoteStatement;
 
 import java.rmi.Remote;
 import java.rmi.RemoteException;
@@ -79,7 +79,7 @@ import java.sql.SQLWarning;
  */
 public final class RMIPreparedStatementServer_Stub
     extends RemoteStub
-    implements k, b, Remote
+    implements RemotePreparedStatement, RemoteStatement, Remote
 {
     private static final long serialVersionUID = 2;
     

@@ -1,7 +1,7 @@
 package com.valsalia.sql.server;
 
+import com.valsalia.sql.remote.RemoteResultSet;
 import com.valsalia.sql.remote.RemoteResultSetMetaData;
-import com.valsalia.sql.remote.o;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -27,7 +27,7 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Map;
 
-public final class RMIResultSetServer_Stub extends RemoteStub implements o, Remote {
+public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteResultSet, Remote {
     private static final long serialVersionUID = 2L;
     private static Method $method_absolute_0;
     private static Method $method_afterLast_1;

@@ -1,7 +1,7 @@
 package com.valsalia.sql.server;
 
 import com.valsalia.sql.remote.RemoteResultSet;
-import com.valsalia.sql.remote.b;
+import com.valsalia.sql.remote.RemoteStatement;
 
 import java.lang.reflect.Method;
 import java.rmi.Remote;
@@ -14,7 +14,7 @@ import java.sql.SQLWarning;
 
 public final  class RMIStatementServer_Stub
     extends RemoteStub
-    implements b, Remote
+    implements RemoteStatement, Remote
 {
 
     private static final long serialVersionUID = 2L;
