@@ -76,12 +76,12 @@ class Qido  {
 		final Map<Tags, TagsSpec> fieldMapping
 			= AttributeResolver.fieldTagsToSpec(fields, configuration);
 		fieldMapping.computeIfAbsent(Tags.STUDY_INSTANCE_UID,
-				k -> (TagsSpec) AttributeResolver.DEFINED_TAGS.get(Tags.STUDY_INSTANCE_UID));
+				k -> AttributeResolver.DEFINED_TAGS.get(Tags.STUDY_INSTANCE_UID));
 		// the modality field is requested as Modalities In Study
 		TagsSpec modSpec = fieldMapping.get(Tags.MODALITY);
 		if (modSpec != null) modSpec.setValueTag(Tags.MODALITIES_IN_STUDY.getTag());
 
-		int remaining = 1000;
+		int remaining = PluginConfiguration.MAX_SEARCH_RESULTS;
 		int offset = 0;
 		LinkedList<LinkedHashMap<String, AttributeElement>> allStudies = new LinkedList<>();
 		for (int iteration = 1; remaining > 0; ++iteration) {

@@ -189,7 +189,7 @@ class Wado {
         if (study != null && fieldMapping.containsKey(Tags.MODALITY)) {
             Set<String> uniqueModalities = new TreeSet<>();
             study.getSeries().forEach((series) -> {
-                String mod = (String) series.getAttribute(Tags.MODALITY, String.class);
+                String mod = series.getAttribute(Tags.MODALITY, String.class);
                 if (!CommonUtils.isEmpty(mod)) {
                     uniqueModalities.add(mod);
                 }

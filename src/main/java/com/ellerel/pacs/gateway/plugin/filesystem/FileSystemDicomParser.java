@@ -315,7 +315,7 @@ class FileSystemDicomParser {
     }
 
     private void setLatestStudyReceivedDate(Study study, Path imageFilePath) {
-        String currentReceivedDate = (String) study.getAttribute(Tags.STUDY_RECEIVED_DATE, String.class);
+        String currentReceivedDate = study.getAttribute(Tags.STUDY_RECEIVED_DATE, String.class);
         try {
             Instant imageLastModified = Files.getLastModifiedTime(imageFilePath).toInstant();
             if (StringUtils.isNotEmpty(currentReceivedDate)) {

@@ -119,10 +119,8 @@ public class ImageImp extends BaseImp implements ImageAPI {
                         throw new OrthancPluginException(FAILED_TO_GET_STREAM);
                     }
                     try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-                        InputStream ret;
                         IOUtils.copy(is, out);
-                        ret = new ByteArrayInputStream(out.toByteArray());
-                        return ret;
+                        return new ByteArrayInputStream(out.toByteArray());
                     }
                 }
             }

@@ -146,7 +146,7 @@ public class CBasic {
 
     public void setReportResult(Study study) {
         if (study.hasAttribute(Tags.REPORT)) {
-            String path = (String) study.getAttribute(Tags.REPORT, String.class);
+            String path = study.getAttribute(Tags.REPORT, String.class);
             if (CommonUtil.isEmpty(path) || cfg.getReportURL().isEmpty()) {
                 study.setAttribute(Tags.REPORT, "");
             } else {

@@ -241,7 +241,7 @@ public class CFindStudies extends CBasic {
         }
 
         for (Map.Entry<Integer, Object> entry : params.entrySet()) {
-            if ((int) entry.getKey() < 0) { // negative keys are set by group and element
+            if (entry.getKey() < 0) { // negative keys are set by group and element
                 int[] tagParts = CommonUtil.getSplitTag(entry.getKey());
                 identifier.set_ge(tagParts[0], tagParts[1], entry.getValue());
             } else {

@@ -35,8 +35,8 @@ public class ContentService {
         folder.description = (String)study.getAttribute(Tags.STUDY_DESCRIPTION);
         folder.patientName = (String)study.getAttribute(Tags.PATIENT_NAME);
         folder.patientId = (String)study.getAttribute(Tags.PATIENT_ID);
-        folder.sensitive = Boolean.TRUE.equals((Boolean) study.getAttribute(Tags.SENSITIVE));
-        folder.restricted = Boolean.TRUE.equals((Boolean) study.getAttribute(Tags.RESTRICTED));
+        folder.sensitive = Boolean.TRUE.equals(study.getAttribute(Tags.SENSITIVE));
+        folder.restricted = Boolean.TRUE.equals(study.getAttribute(Tags.RESTRICTED));
         folder.dob = (String)study.getAttribute(Tags.PATIENT_BIRTH_DATE);
         folder.gender = (String)study.getAttribute(Tags.PATIENT_SEX);
 
