@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class FilterBuilder
 {
-  private boolean neeSeries;
+  private boolean needSeries;
   private boolean needPatient;
   private boolean useStrictPatientID;
   private boolean useStrictAccessionNumber;
@@ -30,9 +30,9 @@ public class FilterBuilder
     this.useStrictAccessionNumber = strict;
   }
 
-  public boolean isNeeSeries()
+  public boolean isNeedSeries()
   {
-    return neeSeries;
+    return needSeries;
   }
 
   public boolean isNeedPatient()
@@ -90,7 +90,7 @@ public class FilterBuilder
       parameters.put("modalities", value);
     }
 
-    neeSeries = true;
+    needSeries = true;
   }
 
   public void setPatientName(String value)
@@ -130,7 +130,7 @@ public class FilterBuilder
     filters.add("(lower(sr.seriesDescription) LIKE :seriesDescription)");
     parameters.put("seriesDescription", "%" + value.toLowerCase(Locale.getDefault()) + "%");
 
-    neeSeries = true;
+    needSeries = true;
   }
 
 
@@ -151,7 +151,7 @@ public class FilterBuilder
     filters.add("(lower(sr.sourceAET) LIKE :sourceAE)");
     parameters.put("sourceAE", "%" + value.toLowerCase(Locale.getDefault()) + "%");
 
-    neeSeries = true;
+    needSeries = true;
   }
 
   public void setAccessionNumber(String value)
@@ -177,7 +177,7 @@ public class FilterBuilder
 
     filters.add("(sr.seriesUID = :seriesUID)");
     parameters.put("seriesUID", value);
-    neeSeries = true;
+    needSeries = true;
   }
 
   public void setStudyInstanceUID(String value)
@@ -229,7 +229,7 @@ public class FilterBuilder
     filters.clear();
     parameters.clear();
     needPatient = false;
-    neeSeries = false;
+    needSeries = false;
     useStrictPatientID = false;
     useStrictAccessionNumber = false;
   }

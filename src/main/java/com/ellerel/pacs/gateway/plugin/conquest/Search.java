@@ -96,7 +96,7 @@ public class Search implements SearchAPI {
             return results;
         }
 
-        final long timeTart = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         try (Session session = getSessionFactory().openSession()) {
             session.getTransaction().begin();
             org.hibernate.query.Query<Tuple> requestQuery = session.createQuery(sql, Tuple.class);
@@ -119,7 +119,7 @@ public class Search implements SearchAPI {
             }
             session.getTransaction().commit();
             if (LOG.isDebugEnabled()) {
-                LOG.debug("Found results:{} in {}ms", results.size(), (System.currentTimeMillis() - timeTart));
+                LOG.debug("Found results:{} in {}ms", results.size(), (System.currentTimeMillis() - startTime));
             }
         } catch (Exception e) {
             LOG.error("Failed to find studies in storageID:{} with filters:{}, fields:{}", pluginConfiguration.getId(), filters, fields);
@@ -220,7 +220,7 @@ public class Search implements SearchAPI {
         Map<Tags, Integer> indexs = builder.getFieldIndex();
         Study study = null;
 
-        final long timeTart = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         try (ScrollableResults<Tuple> results = requestQuery.setReadOnly(true).scroll(ScrollMode.FORWARD_ONLY)) {
             if (results.next()) {
                 Tuple data = results.get();
@@ -232,7 +232,7 @@ public class Search implements SearchAPI {
             }
 
             if (LOG.isDebugEnabled()) {
-                LOG.debug("Found study:{} in {}ms", studyUID, (System.currentTimeMillis() - timeTart));
+                LOG.debug("Found study:{} in {}ms", studyUID, (System.currentTimeMillis() - startTime));
             }
         }
 
@@ -252,7 +252,7 @@ public class Search implements SearchAPI {
         Map<Tags, Integer> indexs = builder.getFieldIndex();
         List<Series> items = new ArrayList<>();
 
-        final long timeTart = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
 
         session.getTransaction().begin();
         org.hibernate.query.Query<Tuple> requestQuery = session.createQuery(sql, Tuple.class);
@@ -265,7 +265,7 @@ public class Search implements SearchAPI {
         session.getTransaction().commit();
 
         if (LOG.isDebugEnabled()) {
-            LOG.debug("Found study:{}, series:{} in {}ms", study.getUid(), items.size(), (System.currentTimeMillis() - timeTart));
+            LOG.debug("Found study:{}, series:{} in {}ms", study.getUid(), items.size(), (System.currentTimeMillis() - startTime));
         }
         items.sort(Comparator.comparing(a -> (Integer) a.getAttribute(Tags.SERIES_NUMBER)));
         items.forEach(study::addSeries);
@@ -292,7 +292,7 @@ public class Search implements SearchAPI {
 
         List<com.ellerel.gateway.sdk.common.model.Image> items = new ArrayList<>();
 
-        final long timeTart = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         session.getTransaction().begin();
         org.hibernate.query.Query<Tuple> requestQuery = session.createQuery(sql, Tuple.class);
         builder.setParameters(requestQuery);
@@ -304,7 +304,7 @@ public class Search implements SearchAPI {
         session.getTransaction().commit();
 
         if (LOG.isDebugEnabled()) {
-            LOG.debug("Found series:{},  instances:{} in {}ms", series.getUid(), items.size(), (System.currentTimeMillis() - timeTart));
+            LOG.debug("Found series:{},  instances:{} in {}ms", series.getUid(), items.size(), (System.currentTimeMillis() - startTime));
         }
         items.sort(Comparator.comparing(a -> (Integer) a.getAttribute(Tags.INSTANCE_NUMBER)));
         items.forEach(series::addImage);

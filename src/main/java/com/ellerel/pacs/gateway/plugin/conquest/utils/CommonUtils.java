@@ -91,14 +91,14 @@ public final class CommonUtils {
 		if (isEmpty(data)) {
 			return "";
 		}
-		boolean enTo = isEmpty(encodingTo);
-		boolean enFrom = isEmpty(encodingFrom);
+		boolean noEncodingTo = isEmpty(encodingTo);
+		boolean noEncodingFrom = isEmpty(encodingFrom);
 		String value = data;
-		if (!enFrom || !enTo) {
-			if (enTo) {
+		if (!noEncodingFrom || !noEncodingTo) {
+			if (noEncodingTo) {
 				encodingTo = defaultEncoding;
 			}
-			if (enFrom) {
+			if (noEncodingFrom) {
 				encodingFrom = defaultEncoding;
 			}
 			if (encodingFrom.equalsIgnoreCase(encodingTo)) {

@@ -179,13 +179,13 @@ public class FilterBuilder extends BaseBuilder {
         String value = getTagValue(Tags.MODALITY);
         String valueIn = getTagValue(Tags.MODALITIES_IN_STUDY);
 
-        boolean val1 = value.isEmpty();
-        boolean val2 = valueIn.isEmpty();
+        boolean noModality = value.isEmpty();
+        boolean noModalitiesInStudy = valueIn.isEmpty();
 
-        if (val1 && val2) return this;
+        if (noModality && noModalitiesInStudy) return this;
 
-        if (!val2) {
-            if (!val1) value = value + "\\";
+        if (!noModalitiesInStudy) {
+            if (!noModality) value = value + "\\";
             value = value + valueIn;
         }
 

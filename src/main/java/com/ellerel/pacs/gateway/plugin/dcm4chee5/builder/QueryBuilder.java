@@ -97,7 +97,7 @@ public class QueryBuilder {
     public String buildSearchQuery(Map<Tags, Object> filters, Set<Tags> fields) {
         this.clear();
         // parse the filter first
-        String filerData = parseSearchFilter(filters);
+        String filterData = parseSearchFilter(filters);
         fieldBuilder.setFields(fields);
         fieldBuilder.addStudyInstanceUID()
                 .addStudyDate()
@@ -135,9 +135,9 @@ public class QueryBuilder {
             }
         }
 
-        if (!filerData.isEmpty()) {
+        if (!filterData.isEmpty()) {
             sql.append(" WHERE ");
-            sql.append(filerData);
+            sql.append(filterData);
         }
         if (Boolean.TRUE.equals(cfg.getAggregateDataByDatabase())) {
             // avoid returning duplicate data
@@ -344,10 +344,10 @@ public class QueryBuilder {
             sql.append("LEFT JOIN instance.location as location ");
         }
 
-        String filerData = filterBuilder.build();
+        String filterData = filterBuilder.build();
         sql.append("WHERE ");
-        if (!filerData.isEmpty()) {
-            sql.append(filerData);
+        if (!filterData.isEmpty()) {
+            sql.append(filterData);
             sql.append(" AND ");
         }
 

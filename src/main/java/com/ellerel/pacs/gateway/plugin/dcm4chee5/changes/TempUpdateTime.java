@@ -2,14 +2,14 @@ package com.ellerel.pacs.gateway.plugin.dcm4chee5.changes;
 
 public class TempUpdateTime {
 	private long createdTime = System.currentTimeMillis();
-	private long updateTIme;
+	private long updateTime;
 
-	public TempUpdateTime(long updateTIme) {
-		this.updateTIme = updateTIme;
+	public TempUpdateTime(long updateTime) {
+		this.updateTime = updateTime;
 	}
 
-	public void update(long updateTIme) {
-		this.updateTIme = updateTIme;
+	public void update(long updateTime) {
+		this.updateTime = updateTime;
 		this.createdTime = System.currentTimeMillis();
 	}
 
@@ -18,6 +18,6 @@ public class TempUpdateTime {
 	}
 
 	public long getUpdateTIme() {
-		return updateTIme;
+		return updateTime;
 	}
 }

@@ -206,16 +206,16 @@ public class Cache {
         if (!PathUtils.pathExist(directoryPath)) {
             return;
         }
-        long fileTIme = 0;
+        long fileTime = 0;
         try {
-            fileTIme = Files.readAttributes(directoryPath, BasicFileAttributes.class).creationTime().toMillis();
+            fileTime = Files.readAttributes(directoryPath, BasicFileAttributes.class).creationTime().toMillis();
         } catch (Exception e) {
             LOG.error("Failed to get last modified time from file:{}", directoryPath, e);
         }
-        if (fileTIme > 0 && fileTIme < fileUpdateTime) {
+        if (fileTime > 0 && fileTime < fileUpdateTime) {
             PathUtils.deleteDirectories(directoryPath);
             if (LOG.isDebugEnabled()) {
-                LOG.debug("Remove expired({}<{}) directory:{}", CommonUtil.longFormatToDateTime(fileTIme),
+                LOG.debug("Remove expired({}<{}) directory:{}", CommonUtil.longFormatToDateTime(fileTime),
                         CommonUtil.longFormatToDateTime(fileUpdateTime), directoryPath);
             }
         }

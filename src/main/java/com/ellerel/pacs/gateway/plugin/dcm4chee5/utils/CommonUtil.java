@@ -74,15 +74,15 @@ public final class CommonUtil {
             return "";
         }
 
-        boolean enTo = isEmpty(encodingTo);
-        boolean enFrom = isEmpty(encodingFrom);
-        if (enFrom && enTo) {
+        boolean noEncodingTo = isEmpty(encodingTo);
+        boolean noEncodingFrom = isEmpty(encodingFrom);
+        if (noEncodingFrom && noEncodingTo) {
             return data;
         } else {
-            if (enTo) {
+            if (noEncodingTo) {
                 encodingTo = "UTF-8";
             }
-            if (enFrom) {
+            if (noEncodingFrom) {
                 encodingFrom = "UTF-8";
             }
             if (encodingFrom.equals(encodingTo)) {

@@ -59,13 +59,13 @@ public final class CommonUtil {
         if (isEmpty(data)) {
             return "";
         }
-        boolean enTo = isEmpty(encodingTo);
-        boolean enFrom = isEmpty(encodingFrom);
-        if (!enFrom || !enTo) { // some encoding was defined
-            if (enTo) {
+        boolean noEncodingTo = isEmpty(encodingTo);
+        boolean noEncodingFrom = isEmpty(encodingFrom);
+        if (!noEncodingFrom || !noEncodingTo) { // some encoding was defined
+            if (noEncodingTo) {
                 encodingTo = "UTF-8";
             }
-            if (enFrom) {
+            if (noEncodingFrom) {
                 encodingFrom = "UTF-8";
             }
             if (encodingFrom.equals(encodingTo)) {
