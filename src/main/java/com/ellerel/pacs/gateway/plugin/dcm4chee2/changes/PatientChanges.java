@@ -99,7 +99,7 @@ public class PatientChanges
 			}
 		} else
 		{
-			updateTime = tempUpdateTime.getUpdateTIme();
+			updateTime = tempUpdateTime.getUpdateTime();
 		}
 
 		return updateTime;

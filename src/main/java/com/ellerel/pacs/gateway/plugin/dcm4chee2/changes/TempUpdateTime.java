@@ -3,12 +3,12 @@ package com.ellerel.pacs.gateway.plugin.dcm4chee2.changes;
 public class TempUpdateTime
 {
 	private long createdTime;
-	private long updateTIme;
+	private long updateTime;
 
-	public TempUpdateTime(final long updateTIme)
+	public TempUpdateTime(final long updateTime)
 	{
 		this.createdTime = System.currentTimeMillis();
-		this.updateTIme = updateTIme;
+		this.updateTime = updateTime;
 	}
 
 
@@ -17,15 +17,15 @@ public class TempUpdateTime
 		return createdTime;
 	}
 
-	public long getUpdateTIme()
+	public long getUpdateTime()
 	{
-		return updateTIme;
+		return updateTime;
 	}
 
 
-	public void update(final long updateTIme)
+	public void update(final long updateTime)
 	{
-		this.updateTIme = updateTIme;
+		this.updateTime = updateTime;
 		this.createdTime = System.currentTimeMillis();
 	}
 }

@@ -229,20 +229,20 @@ public class Cache
 	{
 		if (PathUtils.pathExist(directoryPath))
 		{
-			long fileTIme = 0;
+			long fileTime = 0;
 			try
 			{
-				fileTIme = Files.readAttributes(directoryPath, BasicFileAttributes.class).creationTime().toMillis();
+				fileTime = Files.readAttributes(directoryPath, BasicFileAttributes.class).creationTime().toMillis();
 			}
 			catch (Exception e)
 			{
 				LOG.error("Failed to get last modified time from file:{}", directoryPath, e);
 			}
-			if (fileTIme > 0 && fileTIme < fileUpdateTime)
+			if (fileTime > 0 && fileTime < fileUpdateTime)
 			{
 				PathUtils.deleteDirectories(directoryPath);
 				if (LOG.isDebugEnabled())
-					LOG.debug("Remove expired({}<{}) directory:{}", DataUtil.longFormatToDateTime(fileTIme), DataUtil.longFormatToDateTime(fileUpdateTime),
+					LOG.debug("Remove expired({}<{}) directory:{}", DataUtil.longFormatToDateTime(fileTime), DataUtil.longFormatToDateTime(fileUpdateTime),
 							directoryPath);
 			}
 		}

@@ -303,15 +303,15 @@ public class DataUtil {
     /**
      * Checks if date time1 is before date time2.
      *
-     * @param dateTIme1 Date time 1
+     * @param dateTime1 Date time 1
      * @param dateTime2 Date time 2
      * @return true if date time1 is before date time2.
      */
-    public static boolean dateTime1IsBeforeDateTime(LocalDateTime dateTIme1, LocalDateTime dateTime2) {
-        if (dateTIme1 == null || dateTime2 == null) {
+    public static boolean dateTime1IsBeforeDateTime(LocalDateTime dateTime1, LocalDateTime dateTime2) {
+        if (dateTime1 == null || dateTime2 == null) {
             return false;
         }
-        return dateTIme1.isBefore(dateTime2);
+        return dateTime1.isBefore(dateTime2);
     }
 
     /**

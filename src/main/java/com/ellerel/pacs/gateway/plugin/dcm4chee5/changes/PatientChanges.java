@@ -81,7 +81,7 @@ public class PatientChanges {
 				runRemoveUpdateTimesFromCache();
 			}
 		} else {
-			updateTime = tempUpdateTime.getUpdateTIme();
+			updateTime = tempUpdateTime.getUpdateTime();
 		}
 		return updateTime;
 	}

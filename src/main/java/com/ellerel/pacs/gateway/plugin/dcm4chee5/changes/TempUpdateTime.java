@@ -17,7 +17,7 @@ public class TempUpdateTime {
 		return createdTime;
 	}
 
-	public long getUpdateTIme() {
+	public long getUpdateTime() {
 		return updateTime;
 	}
 }
