@@ -38,7 +38,7 @@ public class HxttDriverServer
             Connection connection = DriverSupport.getConnection(i, subprotocol, prop);
             return new RMIConnectionServer(connection);
         } else {
-            throw new RemoteException((new StringBuilder()).append("No suitable remote access driver for ").append(subprotocol).toString());		            
+            throw new RemoteException("No suitable remote access driver for " + subprotocol);		            
         }
     }
 
