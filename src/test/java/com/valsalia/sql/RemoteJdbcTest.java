@@ -127,6 +127,12 @@ class RemoteJdbcTest {
                 columns.add(columnRows.getString("COLUMN_NAME"));
             }
             assertEquals(List.of("id", "name"), columns);
+            ResultSet schemas = metaData.getSchemas(null, "pub%");
+            assertTrue(schemas.next());
+            assertEquals("public", schemas.getString("TABLE_SCHEM"));
+            ResultSet functions = metaData.getFunctions(null, "pg_catalog", "abs");
+            assertTrue(functions.next());
+            assertEquals("abs", functions.getString("FUNCTION_NAME"));
             assertEquals("name", connection.createStatement().executeQuery("SELECT id, name FROM patient").getMetaData().getColumnName(2));
         }
     }

@@ -2,7 +2,6 @@ package com.valsalia.sql.remote;
 
 import java.rmi.Remote;
 import java.rmi.RemoteException;
-import java.sql.ResultSet;
 import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 
@@ -178,12 +177,12 @@ public interface RemoteDatabaseMetaData extends Remote {
     Object unwrap(Class iface) throws RemoteException, SQLException;
     boolean isWrapperFor(Class iface) throws RemoteException, SQLException;
     RowIdLifetime getRowIdLifetime() throws RemoteException, SQLException;
-    ResultSet getSchemas(String catalog,String schemaPattern) throws RemoteException, SQLException;
+    RemoteResultSet getSchemas(String catalog,String schemaPattern) throws RemoteException, SQLException;
     boolean supportsStoredFunctionsUsingCallSyntax() throws RemoteException, SQLException;
     boolean autoCommitFailureClosesAllResultSets() throws RemoteException, SQLException;
-    ResultSet getClientInfoProperties() throws RemoteException, SQLException;
-    ResultSet getFunctions(String catalog,String schemaPattern,String functionNamePattern) throws RemoteException, SQLException;
-    ResultSet getFunctionColumns(String catalog,String schemaPattern,String functionNamePattern,String columnNamePattern) throws RemoteException, SQLException;
+    RemoteResultSet getClientInfoProperties() throws RemoteException, SQLException;
+    RemoteResultSet getFunctions(String catalog,String schemaPattern,String functionNamePattern) throws RemoteException, SQLException;
+    RemoteResultSet getFunctionColumns(String catalog,String schemaPattern,String functionNamePattern,String columnNamePattern) throws RemoteException, SQLException;
     RemoteResultSet getPseudoColumns(String catalog,String schemaPattern,String tableNamePattern,String columnNamePattern) throws RemoteException, SQLException;
     boolean generatedKeyAlwaysReturned() throws RemoteException, SQLException;
 }

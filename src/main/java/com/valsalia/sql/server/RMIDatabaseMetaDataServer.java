@@ -7,7 +7,6 @@ import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.rmi.server.Unreferenced;
 import java.sql.DatabaseMetaData;
-import java.sql.ResultSet;
 import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 
@@ -1206,8 +1205,8 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
 	 * @see java.sql.DatabaseMetaData#getSchemas(java.lang.String,java.lang.String)
 	 */
 	@Override
-	public ResultSet getSchemas(String catalog,String schemaPattern) throws RemoteException,SQLException{
-		return metaData.getSchemas(catalog,schemaPattern);
+	public RemoteResultSet getSchemas(String catalog,String schemaPattern) throws RemoteException,SQLException{
+		return new RMIResultSetServer(metaData.getSchemas(catalog,schemaPattern));
 	}
 	/**
 	 * @see java.sql.DatabaseMetaData#supportsStoredFunctionsUsingCallSyntax()
@@ -1227,22 +1226,22 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
 	 * @see java.sql.DatabaseMetaData#getClientInfoProperties()
 	 */
 	@Override
-	public ResultSet getClientInfoProperties() throws RemoteException,SQLException{
-		return metaData.getClientInfoProperties();
+	public RemoteResultSet getClientInfoProperties() throws RemoteException,SQLException{
+		return new RMIResultSetServer(metaData.getClientInfoProperties());
 	}
 	/**
 	 * @see java.sql.DatabaseMetaData#getFunctions(java.lang.String,java.lang.String,java.lang.String)
 	 */
 	@Override
-	public ResultSet getFunctions(String catalog,String schemaPattern,String functionNamePattern) throws RemoteException,SQLException{
-		return metaData.getFunctions(catalog,schemaPattern,functionNamePattern);
+	public RemoteResultSet getFunctions(String catalog,String schemaPattern,String functionNamePattern) throws RemoteException,SQLException{
+		return new RMIResultSetServer(metaData.getFunctions(catalog,schemaPattern,functionNamePattern));
 	}
 	/**
 	 * @see java.sql.DatabaseMetaData#getFunctionColumns(java.lang.String,java.lang.String,java.lang.String,java.lang.String)
 	 */
 	@Override
-	public ResultSet getFunctionColumns(String catalog,String schemaPattern,String functionNamePattern,String columnNamePattern) throws RemoteException,SQLException{
-		return metaData.getFunctionColumns(catalog,schemaPattern,functionNamePattern,columnNamePattern);
+	public RemoteResultSet getFunctionColumns(String catalog,String schemaPattern,String functionNamePattern,String columnNamePattern) throws RemoteException,SQLException{
+		return new RMIResultSetServer(metaData.getFunctionColumns(catalog,schemaPattern,functionNamePattern,columnNamePattern));
 	}
 	/**
 	 * @see java.sql.DatabaseMetaData#getPseudoColumns(java.lang.String,java.lang.String,java.lang.String,java.lang.String)
