@@ -7,8 +7,19 @@ import com.ellerel.gateway.sdk.common.model.Study;
 import com.ellerel.gateway.sdk.common.model.Tags;
 import com.ellerel.gateway.signin.SignInServer;
 import com.ellerel.pacs.gateway.plugin.DicomFiles;
+import com.ellerel.pacs.gateway.plugin.dicomweb.utils.InputStreamExceptionFilter;
+import com.ellerel.pacs.gateway.plugin.dicomweb.utils.InputStreamUtf8Filter;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPairGenerator;
@@ -183,5 +194,36 @@ class DicomWebPluginTest {
     @ValueSource(strings = {"web-basic-wrong", "web-azure-wrong"})
     void wrongCredentialsGiveThePluginError(String storageId) {
         assertThrows(DicomWebPluginException.class, () -> find(storageId, Tags.STUDY_INSTANCE_UID, STUDY));
+    }
+
+    @Test
+    void trackedResponseEndsWhereItsLastChunkIsMissing() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            Thread truncating = new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    client.getInputStream().read(new byte[1024]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n"
+                            .getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            truncating.start();
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getLocalPort()).openConnection();
+            InputStream in = new InputStreamExceptionFilter(connection.getInputStream(), true);
+            assertEquals("hello", new String(in.readAllBytes(), StandardCharsets.US_ASCII));
+        }
+    }
+
+    @Test
+    void utf8FilterKeepsItsOrderAcrossBlockAndByteReads() throws Exception {
+        byte[] text = {'a', 'b', (byte) 0xFF, 'c', (byte) 0xC3, (byte) 0xA9};
+        InputStreamUtf8Filter filter = new InputStreamUtf8Filter(new ByteArrayInputStream(text), true);
+        ByteArrayOutputStream read = new ByteArrayOutputStream();
+        byte[] block = new byte[2];
+        read.write(block, 0, filter.read(block));
+        read.write(filter.read());
+        read.write(filter.readAllBytes());
+        assertEquals("ab\uFFFDc\u00E9", read.toString(StandardCharsets.UTF_8));
     }
 }

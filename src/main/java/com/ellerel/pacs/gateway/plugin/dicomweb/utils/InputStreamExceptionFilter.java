@@ -40,20 +40,27 @@ public class InputStreamExceptionFilter extends InputStream {
             return(source.read(buffer));
         }
         if (Boolean.FALSE.equals(trackUnexpectedEofByteWise)) {
-            return(readBlockWiseIgnoringEofException(buffer));
+            return(readBlockWiseIgnoringEofException(buffer, 0, buffer.length));
         }
 
-        return(readByteWiseIgnoringEofException(buffer));
+        return(readByteWiseIgnoringEofException(buffer, 0, buffer.length));
     }
 
     @Override
     public int read(byte[] buffer, int off, int len) throws IOException {
-        return(source.read(buffer, off, len));
+        if (trackUnexpectedEofByteWise == null) {
+            return(source.read(buffer, off, len));
+        }
+        if (Boolean.FALSE.equals(trackUnexpectedEofByteWise)) {
+            return(readBlockWiseIgnoringEofException(buffer, off, len));
+        }
+
+        return(readByteWiseIgnoringEofException(buffer, off, len));
     }
 
-    private int readBlockWiseIgnoringEofException(byte[] buffer) throws IOException {
+    private int readBlockWiseIgnoringEofException(byte[] buffer, int off, int len) throws IOException {
         try {
-            return(source.read(buffer));
+            return(source.read(buffer, off, len));
         }
         catch (IOException e) {
             if (isNotRelatedToMissingTransferEncodingChunk(e)) {
@@ -67,13 +74,13 @@ public class InputStreamExceptionFilter extends InputStream {
     }
 
     // reads one byte per call, so the data received before the error is kept
-    private int readByteWiseIgnoringEofException(byte[] buffer) throws IOException {
+    private int readByteWiseIgnoringEofException(byte[] buffer, int off, int len) throws IOException {
         int numRead = 0;
         int n;
 
-        while (numRead < buffer.length) {
+        while (numRead < len) {
             try {
-                n = source.read(buffer, numRead, 1);
+                n = source.read(buffer, off + numRead, 1);
             }
             catch (IOException e) {
                 if (isNotRelatedToMissingTransferEncodingChunk(e)) {

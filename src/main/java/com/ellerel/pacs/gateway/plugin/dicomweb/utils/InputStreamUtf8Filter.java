@@ -18,6 +18,11 @@ public class InputStreamUtf8Filter extends InputStream {
     private int srcLength;
     private int srcOffset;
 
+    // valid bytes that read() has not handed out yet: room for the longest sequence
+    private final byte[] pending = new byte[4];
+    private int pendingLength;
+    private int pendingOffset;
+
     /**
      * Same as {@link #InputStreamUtf8Filter(InputStream, boolean, int)} with the 4096 bytes block size used by default.
      *
@@ -50,15 +55,23 @@ public class InputStreamUtf8Filter extends InputStream {
     }
 
     /**
-     * Without a buffer there is nothing to do about it.
+     * Reads one valid UTF-8 byte, keeping the rest of its sequence for the next reads.
      *
-     * @return just a pass-through
+     * @return the byte, or -1 at the end of stream
      *
      * @see #read(byte[], int, int)
      */
     @Override
     public int read() throws IOException {
-        return(source.read());
+        if (!enabled) {
+            return(source.read());
+        }
+        if (pendingOffset == pendingLength) {
+            pendingLength = Math.max(read(pending, 0, pending.length), 0);
+            pendingOffset = 0;
+        }
+
+        return(pendingOffset < pendingLength ? pending[pendingOffset++] & 0xFF : -1);
     }
 
     /**
@@ -73,6 +86,9 @@ public class InputStreamUtf8Filter extends InputStream {
 
         if (!enabled) {
             return(source.read(src));
+        }
+        if (pendingOffset < pendingLength) {
+            return(readPending(src, 0, src.length));
         }
 
         boolean afterEof = false;
@@ -112,6 +128,9 @@ public class InputStreamUtf8Filter extends InputStream {
         if (!enabled) {
             return(source.read(src, dstOffset, dstSpace));
         }
+        if (pendingOffset < pendingLength) {
+            return(readPending(src, dstOffset, dstSpace));
+        }
 
         boolean afterEof = false;
 
@@ -133,6 +152,15 @@ public class InputStreamUtf8Filter extends InputStream {
         }
 
         return(numConverted);
+    }
+
+    private int readPending(byte[] target, int off, int len) {
+        int numCopied = Math.min(pendingLength - pendingOffset, len);
+
+        System.arraycopy(pending, pendingOffset, target, off, numCopied);
+        pendingOffset += numCopied;
+
+        return(numCopied);
     }
 
     private int filteredRead(byte[] target, int off, int len, boolean afterEof) {
